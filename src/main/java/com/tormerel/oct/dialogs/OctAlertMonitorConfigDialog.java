@@ -1,0 +1,62 @@
+package com.tormerel.oct.dialogs;
+
+import com.tormerel.oct.gui.OctMdiFrame;
+
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+public class OctAlertMonitorConfigDialog extends OctGenericDialog
+implements ActionListener {
+	public OctAlertMonitorConfigDialog(OctMdiFrame _parent) {
+		super(_parent, "Alert Monitor Configuration", 450, 525);
+
+		Container contentPane = getContentPane();
+		Box box1 = Box.createVerticalBox();
+		box1.setAlignmentX(LEFT_ALIGNMENT);
+		contentPane.add("Center", box1);
+		lineSpace(box1, smallLineSpace);
+		box1.add(new JLabel("  Monitor Name:"));
+		addIndentedElement(box1, new JTextField("Alert Monitor-1"),
+			smallLineSpace, 50);
+		lineSpace(box1, largeLineSpace);
+		emailBox = addCheckBox(box1, "Notify by email", true);
+		lineSpace(box1, smallLineSpace);
+		addIndentedElement(box1, new JLabel("Email address:"), 50, 50);
+		addIndentedElement(box1, new JTextField("nobody@localhost "), 50, 50);
+		lineSpace(box1, smallLineSpace);
+		addIndentedElement(box1, new JLabel("SMTP Server:"), 50, 50);
+		addIndentedElement(box1, new JTextField("smtp.example "), 50, 50);
+		lineSpace(box1, largeLineSpace);
+		pageBox = addCheckBox(box1, "Notify by phone", false);
+		addIndentedElement(box1, new JLabel("Phone number:"), 50, 50);
+		addIndentedElement(box1, new JTextField("(123) 456-7890 "), 50, 50);
+		lineSpace(box1, smallLineSpace);
+		addIndentedElement(box1, new JLabel("Message file:"), 50, 50);
+		addIndentedElement(box1, new JTextField("message-Alert Monitor-1.wav"),
+			50, 50);
+		addIndentedElement(box1, new JButton("Browse..."), 50, 50);
+		lineSpace(box1, largeLineSpace);
+		fileBox = addCheckBox(box1, "Log alerts to data file", false);
+		lineSpace(box1, smallLineSpace);
+		addIndentedElement(box1, new JLabel("Log File:"), 50, 50);
+		addIndentedElement(box1, new JTextField("log-Alert Monitor-1.txt"), 50,
+			50);
+		addIndentedElement(box1, new JButton("Browse..."), 50, 50);
+		lineSpace(box1, largeLineSpace);
+
+		createOKCancelButtons();
+	}
+
+	public void actionPerformed(ActionEvent _evt) {
+		super.actionPerformed(_evt);
+	}
+
+	JCheckBox emailBox, pageBox, fileBox;
+}

@@ -1,0 +1,7 @@
+package com.tormerel.oct.events;
+
+public class OctAlgorithmPropsChangedException extends Exception {
+  public OctAlgorithmPropsChangedException (String _msg) {
+    super(_msg);
+  }
+}

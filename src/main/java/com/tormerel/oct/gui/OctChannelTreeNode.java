@@ -1,0 +1,26 @@
+package com.tormerel.oct.gui;
+
+import com.rbnb.sapi.ChannelTree;
+
+import java.awt.Font;
+
+/**
+ * The tree node that represents a channel.
+ */
+
+class OctChannelTreeNode extends OctSomeChannelsTreeNode {
+	
+	protected static final Font nodeFont = new Font(null, Font.ITALIC, 12);
+	protected static final String nodeIcon = "Images/Whirligig2.gif";
+	
+	public OctChannelTreeNode(OctLibraryTree _tree,
+			ChannelTree.Node _node) {
+		super(_tree, _node, nodeIcon, nodeFont, true);
+	}
+	
+	protected OctLibraryTreeNode copySelf() {
+		return new OctChannelTreeNode(octLibraryTree,
+				(ChannelTree.Node) getUserObject());
+	}
+	
+}

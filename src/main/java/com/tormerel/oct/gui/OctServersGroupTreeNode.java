@@ -1,0 +1,23 @@
+package com.tormerel.oct.gui;
+
+import java.awt.Font;
+
+class OctServersGroupTreeNode extends OctLibraryTreeNode {
+	public OctServersGroupTreeNode(OctLibraryTree _tree, OctServerTreeNode _parent) {
+		super(
+			_tree,
+			"Servers",
+			nodeIcon,
+			nodeFont,
+			false
+		);
+		_parent.add(this);
+	}
+
+	protected OctLibraryTreeNode copySelf() {
+		return new OctServersGroupTreeNode(octLibraryTree, (OctServerTreeNode)getParent());
+	}
+
+	protected static final Font nodeFont = new Font(null, Font.BOLD, 12);
+	protected static final String nodeIcon = "Images/folder.gif";
+}

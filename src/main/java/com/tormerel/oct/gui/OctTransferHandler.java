@@ -1,0 +1,6 @@
+package com.tormerel.oct.gui;
+
+import javax.swing.TransferHandler;
+
+public class OctTransferHandler extends TransferHandler {
+}
