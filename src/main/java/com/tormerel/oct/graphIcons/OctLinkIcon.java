@@ -1,12 +1,14 @@
 package com.tormerel.oct.graphIcons;
 
 import com.tormerel.oct.elements.OctLink;
-import com.jgraph.JGraph;
-import com.jgraph.graph.CellMapper;
-import com.jgraph.graph.DefaultEdge;
-import com.jgraph.graph.Edge;
-import com.jgraph.graph.EdgeView;
-import com.jgraph.graph.PortView;
+import com.tormerel.oct.gui.OctGraphConstants;
+import org.jgraph.JGraph;
+import org.jgraph.graph.CellMapper;
+import org.jgraph.graph.DefaultEdge;
+import org.jgraph.graph.Edge;
+import org.jgraph.graph.EdgeView;
+import org.jgraph.graph.GraphLayoutCache;
+import org.jgraph.graph.PortView;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -227,6 +229,17 @@ public class OctLinkIcon extends DefaultEdge {
       return (routed);
     }
 
+    /** JGraph 5 routing: runs route(edge, points) on a copy of the edge's points */
+    public List route(GraphLayoutCache cache, EdgeView edge) {
+      List points = new Vector(edge.getPoints());
+      route(edge, points);
+      return points;
+    }
+
+    public int getPreferredLineStyle(EdgeView edge) {
+      return NO_PREFERENCE;
+    }
+
     public void route(EdgeView edge, List points) {
       Point from, to;
       int n = points.size();
@@ -235,40 +248,40 @@ public class OctLinkIcon extends DefaultEdge {
 
       boolean debug = false;
 
-      from = edge.getPoint(0);
+      from = OctGraphConstants.toPoint(edge.getPoint(0));
       if (debug) {
         System.out.println("***1*** from = edge.getPoint(0)");
         System.out.println(from);
       }
       if (edge.getSource() instanceof PortView) {
-        from = ((PortView) (edge.getSource())).getLocation(null);
+        from = OctGraphConstants.toPoint(((PortView) (edge.getSource())).getLocation(null));
         if (debug) {
           System.out.println("***2a*** from = ((PortView) edge.getSource()).getLocation(null)");
           System.out.println(from);
         }
       }
       else if (edge.getSource() != null) {
-        from = edge.getSource().getBounds().getLocation();
+        from = edge.getSource().getBounds().getBounds().getLocation();
         if (debug) {
           System.out.println("***2b*** from = edge.getSource().getBounds().getLocation()");
           System.out.println(from);
         }
       }
 
-      to = edge.getPoint(n - 1);
+      to = OctGraphConstants.toPoint(edge.getPoint(n - 1));
       if (debug) {
         System.out.println("***3***  to = edge.getPoint(n - 1)");
         System.out.println(to);
       }
       if (edge.getTarget() instanceof PortView) {
-        to = ((PortView) (edge.getTarget())).getLocation(null);
+        to = OctGraphConstants.toPoint(((PortView) (edge.getTarget())).getLocation(null));
         if (debug) {
           System.out.println("***4a*** to = ((PortView) edge.getTarget()).getLocation(null)");
           System.out.println(to);
         }
       }
       else if (edge.getTarget() != null) {
-        to = edge.getTarget().getBounds().getLocation();
+        to = edge.getTarget().getBounds().getBounds().getLocation();
         if (debug) {
           System.out.println("***4b*** to = edge.getTarget().getBounds().getLocation()");
           System.out.println(to);

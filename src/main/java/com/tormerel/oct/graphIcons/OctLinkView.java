@@ -2,13 +2,14 @@ package com.tormerel.oct.graphIcons;
 
 import com.tormerel.oct.elements.OctLink;
 import com.tormerel.oct.gui.OctGraphConstants;
-import com.jgraph.JGraph;
-import com.jgraph.graph.CellHandle;
-import com.jgraph.graph.CellMapper;
-import com.jgraph.graph.CellViewRenderer;
-import com.jgraph.graph.EdgeRenderer;
-import com.jgraph.graph.EdgeView;
-import com.jgraph.graph.GraphContext;
+import org.jgraph.JGraph;
+import org.jgraph.graph.AttributeMap;
+import org.jgraph.graph.CellHandle;
+import org.jgraph.graph.CellMapper;
+import org.jgraph.graph.CellViewRenderer;
+import org.jgraph.graph.EdgeRenderer;
+import org.jgraph.graph.EdgeView;
+import org.jgraph.graph.GraphContext;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -22,7 +23,7 @@ import java.util.Map;
 public class OctLinkView extends EdgeView {
 
     public OctLinkView(Object _cell, JGraph _graph, CellMapper _cm, OctLinkIcon _linkIcon) {
-        super(_cell, _graph, _cm);
+        super(_cell);
         linkIcon = _linkIcon;
     }
 
@@ -37,11 +38,11 @@ public class OctLinkView extends EdgeView {
 
         // simulate a single mouse click at _point
         Date date = new Date();
-        MouseEvent me1 = new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, date.getTime(),
+        MouseEvent me1 = new MouseEvent(_graph, MouseEvent.MOUSE_PRESSED, date.getTime(),
                                        MouseEvent.BUTTON3_MASK, _point.x, _point.y, 1, false);
 
         // get JGraph's EdgeHandle for this EdgeView.
-        GraphContext graphContext = new GraphContext(graph, (Object[]) graph.getRoots());
+        GraphContext graphContext = new GraphContext(_graph, (Object[]) _graph.getRoots());
         CellHandle handle = getHandle(graphContext);
 
         // pass simulated mouse events to link handle
@@ -56,8 +57,8 @@ public class OctLinkView extends EdgeView {
         if(getPointCount()!=2)
             return;
         else {
-            final Point p0 = getPoint(0);
-            final Point p1 = getPoint(1);
+            final Point p0 = OctGraphConstants.toPoint(getPoint(0));
+            final Point p1 = OctGraphConstants.toPoint(getPoint(1));
             
             if(p1.x>p0.x && p1.y!=p0.y) {  // vertical (has a slope)
                 final int xave = (p0.x+p1.x)/2;
@@ -74,7 +75,7 @@ public class OctLinkView extends EdgeView {
             // update link points
             final Hashtable edgeAttrib = new Hashtable();
             OctGraphConstants.setPoints(edgeAttrib, getPoints());
-            setAttributes(edgeAttrib);
+            setAttributes(new AttributeMap(edgeAttrib));
         }
 
         return;
@@ -126,7 +127,7 @@ public class OctLinkView extends EdgeView {
         private final OctLinkView linkView;
 
         public OctLinkHandle(OctLinkView linkView, EdgeView edge, GraphContext ctx) {
-            linkView.super(edge, ctx);
+            super(edge, ctx);
             this.linkView = linkView;
         }
 
@@ -163,7 +164,7 @@ public class OctLinkView extends EdgeView {
             // this looks for clicks on the link's label (for editing)
 
             if(!isEditing() && loc!=null && loc.contains(x, y) &&
-               !linkView.isAddPointEvent(event) &&  !linkView.isRemovePointEvent(event)) {
+               !isAddPointEvent(event) &&  !isRemovePointEvent(event)) {
                 if (event.getClickCount() == graph.getEditClickCount())
                     graph.startEditingAtCell(edge);
                 else
@@ -172,20 +173,20 @@ public class OctLinkView extends EdgeView {
 
             // this adds or removes bend points according to click type
 
-            if(linkView.isRemovePointEvent(event) && currentPoint != null && bendable) {
+            if(isRemovePointEvent(event) && currentPoint != null && bendable) {
                 // remove breakpoint
                 edge.removePoint(index);
                 mouseReleased(event);
-            } else if(linkView.isAddPointEvent(event) && !isEditing() && bendable && !loc.contains(x, y)) {
+            } else if(isAddPointEvent(event) && !isEditing() && bendable && !loc.contains(x, y)) {
                 // add breakpoint on the nearest segment
                 int s = graph.getHandleSize();
-                Rectangle rect = graph.fromScreen(new Rectangle(x - s, y - s, 2 * s, 2 * s));
-                if(edge.intersects(graph.getGraphics(), rect)) {
-                    Point point = graph.fromScreen(graph.snap(new Point(event.getPoint())));
+                Rectangle rect = (Rectangle) graph.fromScreen(new Rectangle(x - s, y - s, 2 * s, 2 * s));
+                if(edge.intersects(graph, rect)) {
+                    Point point = (Point) graph.fromScreen(graph.snap(new Point(event.getPoint())));
                     double dist, min = Double.MAX_VALUE;
                     for(int i=0; i < edge.getPointCount() - 1; i++) {
-                        Point p = edge.getPoint(i);
-                        Point p1 = edge.getPoint(i + 1);
+                        Point p = OctGraphConstants.toPoint(edge.getPoint(i));
+                        Point p1 = OctGraphConstants.toPoint(edge.getPoint(i + 1));
                         dist = new Line2D.Double(p, p1).ptLineDistSq(point);
                         if(dist < min) {
                             min = dist;

@@ -1,10 +1,10 @@
 package com.tormerel.oct.graphIcons;
 
 import com.tormerel.oct.elements.OctNode;
-import com.jgraph.JGraph;
-import com.jgraph.graph.CellMapper;
-import com.jgraph.graph.DefaultGraphCell;
-import com.jgraph.graph.VertexView;
+import org.jgraph.JGraph;
+import org.jgraph.graph.CellMapper;
+import org.jgraph.graph.DefaultGraphCell;
+import org.jgraph.graph.VertexView;
 
 import java.awt.Rectangle;
 import java.net.URL;
@@ -48,7 +48,7 @@ public class OctNodeIcon extends DefaultGraphCell {
         else if(shape==ROUNDED_RECTANGLE)
             return new OctRoundedRectangleView(this, _graph, _cm, shapeParam);
         else
-            return new VertexView(this, _graph, _cm);
+            return new VertexView(this);
     }
 
 //-----------------------------------------------------------------------------

@@ -3,10 +3,10 @@ package com.tormerel.oct.graphIcons;
 import com.tormerel.oct.elements.OctLink;
 import com.tormerel.oct.elements.OctPort;
 import com.tormerel.oct.events.OctException;
-import com.jgraph.JGraph;
-import com.jgraph.graph.CellMapper;
-import com.jgraph.graph.DefaultPort;
-import com.jgraph.graph.PortView;
+import org.jgraph.JGraph;
+import org.jgraph.graph.CellMapper;
+import org.jgraph.graph.DefaultPort;
+import org.jgraph.graph.PortView;
 
 import java.awt.Point;
 import java.awt.Rectangle;

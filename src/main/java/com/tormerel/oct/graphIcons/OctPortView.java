@@ -1,23 +1,25 @@
 package com.tormerel.oct.graphIcons;
 
 import com.tormerel.oct.elements.OctPort;
-import com.jgraph.JGraph;
-import com.jgraph.graph.CellMapper;
-import com.jgraph.graph.CellViewRenderer;
-import com.jgraph.graph.EdgeView;
-import com.jgraph.graph.PortRenderer;
-import com.jgraph.graph.PortView;
+import com.tormerel.oct.gui.OctGraphConstants;
+import org.jgraph.JGraph;
+import org.jgraph.graph.CellMapper;
+import org.jgraph.graph.CellViewRenderer;
+import org.jgraph.graph.EdgeView;
+import org.jgraph.graph.PortRenderer;
+import org.jgraph.graph.PortView;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Point2D;
 
 public class OctPortView extends PortView {
 
     public OctPortView(Object _cell, JGraph _graph, CellMapper _cm, OctPortIcon _portIcon, int _position) {
-        super(_cell, _graph, _cm);
+        super(_cell);
         portIcon = _portIcon;
         position = _position;
     }
@@ -25,7 +27,7 @@ public class OctPortView extends PortView {
     /** allows port renderer to be drawn at specific points around a node icon */
     public Point getLocation(EdgeView edge) {
 
-        final Point pt = super.getLocation(edge);
+        final Point pt = OctGraphConstants.toPoint(super.getLocation(edge, null));
 
         final int direction = getPort().getDirection();
 
@@ -46,6 +48,11 @@ public class OctPortView extends PortView {
         }
 
         return pt;
+    }
+
+    /** edges ask for this form: end them at the port's arrow as well */
+    public Point2D getLocation(EdgeView edge, Point2D nearest) {
+        return getLocation(edge);
     }
 
     /** provide bounding rectangle around the port */
@@ -97,8 +104,8 @@ public class OctPortView extends PortView {
          */
         public void paint(Graphics g) {
             // Draw the Host Port
-            g.setColor(graph.getBackground());
-            g.setXORMode(graph.getBackground());
+            g.setColor(graphBackground);
+            g.setXORMode(graphBackground);
             if (preview) {
                 Dimension d = getSize();
                 g.setColor(Color.red);

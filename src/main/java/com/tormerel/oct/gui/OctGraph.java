@@ -11,17 +11,18 @@ import com.tormerel.oct.graphIcons.OctLinkIcon;
 import com.tormerel.oct.graphIcons.OctLinkView;
 import com.tormerel.oct.graphIcons.OctNodeIcon;
 import com.tormerel.oct.graphIcons.OctPortIcon;
-import com.jgraph.JGraph;
-import com.jgraph.event.GraphModelEvent;
-import com.jgraph.event.GraphModelListener;
-import com.jgraph.graph.BasicMarqueeHandler;
-import com.jgraph.graph.CellMapper;
-import com.jgraph.graph.ConnectionSet;
-import com.jgraph.graph.DefaultGraphModel;
-import com.jgraph.graph.EdgeView;
-import com.jgraph.graph.GraphModel;
-import com.jgraph.graph.PortView;
-import com.jgraph.graph.VertexView;
+import org.jgraph.JGraph;
+import org.jgraph.event.GraphModelEvent;
+import org.jgraph.event.GraphModelListener;
+import org.jgraph.graph.BasicMarqueeHandler;
+import org.jgraph.graph.CellMapper;
+import org.jgraph.graph.ConnectionSet;
+import org.jgraph.graph.DefaultCellViewFactory;
+import org.jgraph.graph.DefaultGraphModel;
+import org.jgraph.graph.EdgeView;
+import org.jgraph.graph.GraphModel;
+import org.jgraph.graph.PortView;
+import org.jgraph.graph.VertexView;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -167,6 +168,18 @@ public class OctGraph extends JGraph implements GraphModelListener {
 	 */
 	public OctGraph(String _name, OctGraphView _graphView) {
 		super(new DefaultGraphModel());
+		// JGraph 5 takes the views from the layout cache's factory
+		getGraphLayoutCache().setFactory(new DefaultCellViewFactory() {
+			protected VertexView createVertexView(Object _v) {
+				return OctGraph.this.createVertexView(_v, getGraphLayoutCache());
+			}
+			protected PortView createPortView(Object _p) {
+				return OctGraph.this.createPortView(_p, getGraphLayoutCache());
+			}
+			protected EdgeView createEdgeView(Object _e) {
+				return OctGraph.this.createEdgeView(_e, getGraphLayoutCache());
+			}
+		});
 		// REGISTER LISTENER
 		this.getModel().addGraphModelListener(this);
 		setName(_name);
@@ -180,7 +193,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 
 		setMarqueeHandler(new OctGraphMarqueeHandler(this));
 
-		setSelectNewCells(false);
+		getGraphLayoutCache().setSelectsAllInsertedCells(false);
 
 		setPortsVisible(true);
 		setGridEnabled(true);
@@ -229,11 +242,11 @@ public class OctGraph extends JGraph implements GraphModelListener {
 				Object c = changed[i];
 				if (c instanceof OctNodeIcon) {
 					OctNodeIcon nodeIcon = (OctNodeIcon) c;
-					Rectangle storedBounds = OctGraphConstants.getBounds(getModel().getAttributes(nodeIcon));
+					Rectangle storedBounds = OctGraphConstants.getBounds(getModel().getAttributes(nodeIcon)).getBounds();
 					nodeIcon.setBounds(storedBounds);
 				} else if (c instanceof OctLinkIcon) {
 					OctLinkIcon linkIcon = (OctLinkIcon) c;
-					Point storedLabelPosition = OctGraphConstants.getLabelPosition(getModel().getAttributes(linkIcon));
+					Point storedLabelPosition = OctGraphConstants.toPoint(OctGraphConstants.getLabelPosition(getModel().getAttributes(linkIcon)));
 					linkIcon.setLabelPosition(storedLabelPosition);
 				}
 			}
@@ -301,7 +314,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 
 			if (cell instanceof OctNodeIcon) {
 				OctNodeIcon nodeIcon = (OctNodeIcon) cell;
-				nodeIcon.setBounds(getCellBounds(cell));
+				nodeIcon.setBounds(getCellBounds(cell).getBounds());
 			} else if (!(cell instanceof OctLinkIcon)) {
 				System.out.println("UNKNOWN CELL: " + cell);
 			}
@@ -351,7 +364,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 			ImageIcon nodeImage = nodeIcon.getImageIcon();
 
 			// Add a NodeIcon
-			Map vertexAttrib = OctGraphConstants.createMap();
+			Map vertexAttrib = new Hashtable();
 
 			Rectangle bounds = nodeIcon.getBounds();
 			OctGraphConstants.setBounds(vertexAttrib, bounds);
@@ -422,7 +435,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 				OctPortIcon portIcon = port.getPortIcon();
 				int portPosition = portIcon.getPosition();
 
-				Map portAttrib = OctGraphConstants.createMap();
+				Map portAttrib = new Hashtable();
 				Point offset = null;
 
 				// CONVERT OCT PORT LOCATION TO JGRAPH OFFSET
@@ -445,6 +458,8 @@ public class OctGraph extends JGraph implements GraphModelListener {
 				// Add to cell array
 				cells[cellCounter] = portIcon;
 				cellCounter++;
+				// re-attach the port: removing the cells detached it from its node
+				nodeIcon.add(portIcon);
 			}
 		}
 
@@ -459,7 +474,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 				if (sourcePort.getDirection() == 0 && sourcePort.getLink() != null) {
 					OctLinkIcon edge = sourcePort.getLink().getLinkIcon();
 
-					Map edgeAttrib = OctGraphConstants.createMap();
+					Map edgeAttrib = new Hashtable();
 					if (!isPortsVisible()) {
 						// arrowhead when there are no port icons
 						int arrow = 1;
@@ -523,7 +538,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 		if (v instanceof OctNodeIcon)
 			return ((OctNodeIcon) v).createVertexView(this, cm);
 		else
-			return super.createVertexView(v, cm);
+			return new VertexView(v);
 	}
 
 	/**
@@ -533,7 +548,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 		if (p instanceof OctPortIcon)
 			return ((OctPortIcon) p).createPortView(this, cm);
 		else
-			return super.createPortView(p, cm);
+			return new PortView(p);
 	}
 
 	/**
@@ -543,7 +558,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 		if (p instanceof OctLinkIcon)
 			return ((OctLinkIcon) p).createEdgeView(this, cm);
 		else
-			return super.createEdgeView(p, cm);
+			return new EdgeView(p);
 	}
 
 	public boolean getPngFile(File file) {

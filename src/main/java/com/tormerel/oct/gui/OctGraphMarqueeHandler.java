@@ -15,9 +15,9 @@ import com.tormerel.oct.graphIcons.OctLinkIcon;
 import com.tormerel.oct.graphIcons.OctNodeIcon;
 import com.tormerel.oct.graphIcons.OctPortIcon;
 import com.tormerel.oct.graphIcons.OctPortView;
-import com.jgraph.graph.BasicMarqueeHandler;
-import com.jgraph.graph.ConnectionSet;
-import com.jgraph.graph.PortView;
+import org.jgraph.graph.BasicMarqueeHandler;
+import org.jgraph.graph.ConnectionSet;
+import org.jgraph.graph.PortView;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -59,7 +59,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 	 * @return the cell at the specified location or null if it doesn't exist.
 	 */
 	public Object getCellAt(Point _point) {
-		Point loc = graph.fromScreen(_point);
+		Point loc = (Point) graph.fromScreen(_point);
 		return graph.getFirstCellForLocation(loc.x, loc.y);
 	}
 
@@ -129,7 +129,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 	 *         exist.
 	 */
 	public OctPortView getPortViewAt(Point point) {
-		Point tmp = graph.fromScreen(new Point(point));
+		Point tmp = (Point) graph.fromScreen(new Point(point));
 		PortView pv = graph.getPortViewAt(tmp.x, tmp.y);
 		if (pv instanceof OctPortView) {
 			return (OctPortView) pv;
@@ -210,6 +210,9 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 		OctNode node;
 		OctLibraryTreeNode selectedLibraryTreeNode = graphView
 				.getSelectedLibraryTreeNode();
+		// a group is always a composite node, whatever the library selection
+		if (createCompositeNode)
+			selectedLibraryTreeNode = null;
 
 		// Create the node of the appropriate type
 		if (selectedLibraryTreeNode == null && !createCompositeNode) {
@@ -452,7 +455,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 				&& selectedLink == null && selectedPort == null) {
 			// If the first cell at the event location does not exist then we
 			// probably want to create a new node.
-			Point snapPt = graph.snap(_evt.getPoint());
+			Point snapPt = (Point) graph.snap(_evt.getPoint());
 			createNode(snapPt.x, snapPt.y, -1, -1, null, false);
 			_evt.consume();
 
@@ -460,14 +463,14 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 		} else if (SwingUtilities.isLeftMouseButton(_evt) && graph.isPortsVisible() && startPort != null) {
 			// We must always store the start point in the screen coordinate
 			// system.
-			startPoint = graph.toScreen(startPort.getLocation(null));
+			startPoint = (Point) graph.toScreen(startPort.getLocation(null));
 			_evt.consume();
 
 			return;
 		} else if (SwingUtilities.isLeftMouseButton(_evt) && graph.isPortsVisible() && dragPort != null) {
 			// We must always store the start point in the screen coordinate
 			// system.
-			startPoint = graph.toScreen(dragPort.getLocation(null));
+			startPoint = (Point) graph.toScreen(dragPort.getLocation(null));
 			_evt.consume();
 
 			return;
@@ -522,10 +525,10 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 
 			currentPort = getPortViewAt(_evt.getPoint());
 			if (currentPort != null) {
-				currentPoint = graph.toScreen(currentPort.getLocation(null));
+				currentPoint = (Point) graph.toScreen(currentPort.getLocation(null));
 			} else {
 				// Snap the new point.
-				currentPoint = graph.snap(_evt.getPoint());
+				currentPoint = (Point) graph.snap(_evt.getPoint());
 			}
 
 			// Draw the new line.
@@ -768,10 +771,10 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 		if (isValidLink()) {
 			// Compute the port Rectangle
 			boolean hasOffset = OctGraphConstants.getOffset(currentPort
-					.getAttributes()) != null;
+					.getAllAttributes()) != null;
 			Rectangle r = hasOffset ? currentPort.getBounds() : currentPort
-					.getParentView().getBounds();
-			r = graph.toScreen(new Rectangle(r));
+					.getParentView().getBounds().getBounds();
+			r = (Rectangle) graph.toScreen(new Rectangle(r));
 			r.setBounds(r.x - 3, r.y - 3, r.width + 6, r.height + 6);
 
 			// Paint it

@@ -479,22 +479,7 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 
 	public void executeAlgorithms() {
 		openAllOctGraphInternalFrames(null);
-		new ExecuteAlgorithmsThread(this);
-	}
-
-	protected class ExecuteAlgorithmsThread extends
-			OctMonitoredExecutionThread {
-		private final OctMdiFrame frame;
-
-		public ExecuteAlgorithmsThread(OctMdiFrame frame) {
-			super(frame, "Executing");
-			this.frame = frame;
-			startProgress();
-		}
-
-		public void execute(OctMonitoredExecutionThread _octMonitoredExecutionThread) {
-			frame.executeAlgorithms(_octMonitoredExecutionThread);
-		}
+		new ExecuteAlgorithmsThread(this, this);
 	}
 
 	protected void executeAlgorithms(
@@ -599,25 +584,7 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 			"Images/buttons/stop.gif"));
 
 	public void stopAlgorithms(boolean _refreshTree) {
-		new StopAlgorithmsThread(this, _refreshTree);
-	}
-
-	protected class StopAlgorithmsThread extends OctMonitoredExecutionThread {
-		private final OctMdiFrame frame;
-
-		private boolean refreshTree;
-
-		public StopAlgorithmsThread(OctMdiFrame frame, boolean _refreshTree) {
-			super(frame, "Stopping");
-			this.frame = frame;
-			refreshTree = _refreshTree;
-			startProgress();
-		}
-
-		public void execute(
-				OctMonitoredExecutionThread _octMonitoredExecutionThread) {
-			frame.stopAlgorithms(refreshTree, _octMonitoredExecutionThread);
-		}
+		new StopAlgorithmsThread(this, this, _refreshTree);
 	}
 
 	protected void stopAlgorithms(boolean _refreshTree,
