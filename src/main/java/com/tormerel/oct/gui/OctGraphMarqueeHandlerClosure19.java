@@ -22,9 +22,6 @@ class OctGraphMarqueeHandlerClosure19 extends AbstractAction {
 		super(_label);
 		this.owner = owner;
 		position = _position;
-		// the check box menu item takes its check mark from the action
-		putValue(SELECTED_KEY, Boolean.valueOf(owner.selectedPort.getPortIcon()
-				.getPosition() == position));
 	}
 
 	public void actionPerformed(ActionEvent _evt) {
