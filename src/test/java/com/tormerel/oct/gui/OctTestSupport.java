@@ -1,0 +1,208 @@
+package com.tormerel.oct.gui;
+
+import com.rbnb.api.Server;
+import com.rbnb.sapi.ChannelMap;
+import com.rbnb.sapi.Sink;
+import com.rbnb.source.rbnbSource;
+import com.tormerel.algorithms.client.AlgorithmFactoryClient;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.net.ServerSocket;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Shared by the tests: the example server side in-process (the stand-in RBNB
+ * server "Aircraft Server", the signal source "Aircraft" with 3 channels and
+ * the toolbox "AlgorithmToolbox1" with FFT, as OctMdiFrame.startExampleRBNBServers
+ * describes it), an OCT frame on it, and a user who answers modal dialogs.
+ */
+public class OctTestSupport {
+
+	public static final String SERVER = "/Aircraft Server";
+	public static final String TOOLBOX = SERVER + "/AlgorithmToolbox1";
+	public static final String FFT = "com.tormerel.algorithms.server.FFT";
+
+	/** host:port of the example server side, started once per test run */
+	public static synchronized String exampleServerSide() throws Exception {
+		if (address != null)
+			return address;
+		ServerSocket probe = new ServerSocket(0);
+		String serverAddress = "localhost:" + probe.getLocalPort();
+		probe.close();
+		server = Server.launchNewServer(new String[] { "-a" + serverAddress, "-nAircraft Server" });
+
+		rbnbSource source = new rbnbSource();
+		source.setHostname(serverAddress);
+		source.setSourceName("Aircraft");
+		source.setChannels(3);
+		source.setDCOffset(50.0);
+		source.setAmplitude(20);
+		source.setDoConnect(true);
+		source.setDoStart(true);
+		source.show();
+
+		OctMdiFrame.AlgorithmFactoryThread toolbox = new OctMdiFrame.AlgorithmFactoryThread(
+				null, serverAddress, "AlgorithmToolbox1", new String[] { FFT });
+		toolbox.setDaemon(true);
+		toolbox.start();
+
+		// ready when the signal flows and the toolbox answers
+		Sink sink = new Sink();
+		sink.OpenRBNBConnection(serverAddress, "testReady");
+		for (int i = 0; i < 100; i++) {
+			try {
+				ChannelMap map = new ChannelMap();
+				map.Add(SERVER + "/Aircraft/c2");
+				sink.Request(map, 0, 0, "newest");
+				if (sink.Fetch(1000).NumberOfChannels() == 1
+						&& new AlgorithmFactoryClient(sink, TOOLBOX).getAlgorithmList().contains(FFT))
+					break;
+			} catch (Exception e) {
+				// not yet there
+			}
+			Thread.sleep(100);
+		}
+		sink.CloseRBNBConnection();
+		address = serverAddress;
+		return address;
+	}
+
+	/** An OCT main window on the given server with a new, empty case (no library refresh). */
+	public static OctMdiFrame newFrame(String _serverAddress) throws Exception {
+		final OctMdiFrame[] frame = new OctMdiFrame[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0] = new OctMdiFrame();
+				frame[0].setServerIPAddress(_serverAddress);
+				frame[0].setSize(1200, 800);
+				frame[0].setVisible(true);
+				frame[0].createNewOctCase(true, false);
+			}
+		});
+		settle();
+		return frame[0];
+	}
+
+	/** Lets the posted document events reach the views. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 3; i++)
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+	}
+
+	/**
+	 * Runs _action in a thread of its own, as a menu or button would, and answers
+	 * each modal dialog it opens with the next answer: the text of the button to
+	 * press, or "=text" to type text into the dialog's first text field before
+	 * pressing the answer after it. Without an answer left, the first button is
+	 * pressed. Progress monitors are left to the program.
+	 *
+	 * @return the title and text of each dialog answered
+	 */
+	public static Vector answer(Runnable _action, String... _answers) throws Exception {
+		Vector dialogs = new Vector();
+		Thread thread = new Thread(_action);
+		thread.start();
+		int next = 0;
+		long deadline = System.currentTimeMillis() + 60000;
+		while (thread.isAlive() && System.currentTimeMillis() < deadline) {
+			final JDialog dialog = findAnswerableDialog();
+			if (dialog == null) {
+				Thread.sleep(100);
+				continue;
+			}
+			dialogs.add(dialog.getTitle() + ": " + texts(dialog, new StringBuffer()));
+			String answer = (next < _answers.length ? _answers[next++] : null);
+			if (answer != null && answer.startsWith("=")) {
+				final String text = answer.substring(1);
+				final JTextComponent field = (JTextComponent) find(dialog, JTextComponent.class);
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						field.setText(text);
+					}
+				});
+				answer = (next < _answers.length ? _answers[next++] : "OK");
+			}
+			final AbstractButton button = findButton(dialog, answer);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					button.doClick();
+				}
+			});
+			while (dialog.isShowing() && System.currentTimeMillis() < deadline)
+				Thread.sleep(50);
+		}
+		thread.join(1000);
+		if (thread.isAlive())
+			throw new AssertionError("still running; dialogs so far: " + dialogs);
+		settle();
+		return dialogs;
+	}
+
+	static JDialog findAnswerableDialog() {
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++) {
+			if (windows[i] instanceof JDialog && windows[i].isShowing()
+					&& ((JDialog) windows[i]).isModal()
+					&& find(windows[i], JProgressBar.class) == null
+					&& find(windows[i], AbstractButton.class) != null)
+				return (JDialog) windows[i];
+		}
+		return null;
+	}
+
+	static AbstractButton findButton(Container _container, String _text) {
+		Vector buttons = new Vector();
+		collect(_container, AbstractButton.class, buttons);
+		for (int i = 0; i < buttons.size(); i++) {
+			AbstractButton button = (AbstractButton) buttons.elementAt(i);
+			if (_text == null || _text.equals(button.getText()))
+				return button;
+		}
+		throw new AssertionError("no button " + _text + " in " + _container);
+	}
+
+	static Component find(Container _container, Class _type) {
+		Vector found = new Vector();
+		collect(_container, _type, found);
+		return (found.isEmpty() ? null : (Component) found.elementAt(0));
+	}
+
+	static void collect(Container _container, Class _type, Vector _found) {
+		Component[] children = _container.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (_type.isInstance(children[i]))
+				_found.add(children[i]);
+			if (children[i] instanceof Container)
+				collect((Container) children[i], _type, _found);
+		}
+	}
+
+	static String texts(Container _container, StringBuffer _text) {
+		Component[] children = _container.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof JLabel && ((JLabel) children[i]).getText() != null)
+				_text.append(((JLabel) children[i]).getText()).append('\n');
+			else if (children[i] instanceof JTextComponent)
+				_text.append(((JTextComponent) children[i]).getText()).append('\n');
+			if (children[i] instanceof Container)
+				texts((Container) children[i], _text);
+		}
+		return _text.toString();
+	}
+
+	static String address;
+
+	static Server server;
+}
