@@ -664,6 +664,8 @@ public class OctGraph extends JGraph implements GraphModelListener {
 		for (int i = 0; i < nChildren; i++) {
 			OctNode childNode = _compositeNode.getChild(i);
 			if (viewNode == null) {
+				// top level nodes have no parent
+				childNode.setParent(null);
 				octDocument.addTopLevelNode(childNode);
 			} else {
 				viewNode.addChild(childNode);
