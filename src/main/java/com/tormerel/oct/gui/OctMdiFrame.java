@@ -421,6 +421,9 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 		octDocument = new OctDocument("Main", this);
 		octXmlView.setOctDocument(octDocument);
 		octTreeView.setOctDocument(octDocument);
+		// the views show the new document, not the old one's nodes
+		octXmlView.displayDocument();
+		octTreeView.displayDocument();
 		octDocument.addOctListener(getLibraryTree());
 		// Reset frame positions
 		nextFrameX = 0;

@@ -5,6 +5,7 @@ import com.rbnb.sapi.ChannelMap;
 import com.rbnb.sapi.Sink;
 import com.rbnb.source.rbnbSource;
 import com.tormerel.algorithms.client.AlgorithmFactoryClient;
+import com.tormerel.oct.elements.OctNode;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,6 +19,8 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Shared by the tests: the example server side in-process (the stand-in RBNB
@@ -124,6 +127,12 @@ public class OctTestSupport {
 			}
 			dialogs.add(dialog.getTitle() + ": " + texts(dialog, new StringBuffer()));
 			String answer = (next < _answers.length ? _answers[next++] : null);
+			// "+button" presses a radio button or check box, "2=text" types into the
+			// second text field; both stay in the dialog for the next answer
+			while (answer != null && (answer.startsWith("+") || answer.matches("\\d=.*"))) {
+				fill(dialog, answer);
+				answer = (next < _answers.length ? _answers[next++] : null);
+			}
 			if (answer != null && answer.startsWith("=")) {
 				final String text = answer.substring(1);
 				final JTextComponent field = (JTextComponent) find(dialog, JTextComponent.class);
@@ -148,6 +157,50 @@ public class OctTestSupport {
 			throw new AssertionError("still running; dialogs so far: " + dialogs);
 		settle();
 		return dialogs;
+	}
+
+	static void fill(final JDialog _dialog, final String _answer) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (_answer.startsWith("+")) {
+					findButton(_dialog, _answer.substring(1)).doClick();
+				} else {
+					Vector fields = new Vector();
+					collect(_dialog, JTextComponent.class, fields);
+					((JTextComponent) fields.elementAt(_answer.charAt(0) - '1')).setText(_answer.substring(2));
+				}
+			}
+		});
+	}
+
+	/**
+	 * Places a node as the user does: selects the library item of type _type
+	 * named _name (after a library refresh), then clicks the selected window at
+	 * (_x, _y).
+	 */
+	public static OctNode place(final OctMdiFrame _frame, Class _type, String _name, final int _x, final int _y)
+			throws Exception {
+		final DefaultMutableTreeNode item = OctLibraryTreeTest.find(
+				(DefaultMutableTreeNode) _frame.getLibraryTree().getModel().getRoot(), _type, _name);
+		final OctNode[] node = new OctNode[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				_frame.getLibraryTree().setSelectionPath(new TreePath(item.getPath()));
+				node[0] = _frame.getSelectedOctInternalFrame().getGraph().getOctMarqueeHandler()
+						.createNode(_x, _y, -1, -1, null, false);
+			}
+		});
+		settle();
+		return node[0];
+	}
+
+	/** Waits for the library refreshes the program started (a new frame, a new or opened case, Arrange by). */
+	public static void waitForLibrary() throws Exception {
+		Thread[] threads = (Thread[]) Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+		for (int i = 0; i < threads.length; i++)
+			if (threads[i] instanceof OctLibraryBox.RefreshTreeThread)
+				threads[i].join(60000);
+		settle();
 	}
 
 	static JDialog findAnswerableDialog() {
