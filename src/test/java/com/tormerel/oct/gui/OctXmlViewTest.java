@@ -50,6 +50,7 @@ public class OctXmlViewTest {
 		assertEquals(Color.lightGray, xml.getBackground());
 		assertEquals("", xml.getText());
 		OctLibraryBoxTest.selectNode(frame, fft);
+		assertEquals("", xml.getText());
 		select(frame, OctLibraryBoxTest.find(frame.getLibraryTree(), OctXmlInfoTreeNode.class, "config.xml"));
 		assertEquals("", xml.getText());
 		frame.dispose();
