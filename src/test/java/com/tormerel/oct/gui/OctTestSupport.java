@@ -108,9 +108,8 @@ public class OctTestSupport {
 	 * Runs _action in a thread of its own, as a menu or button would, and answers
 	 * each modal dialog it opens with the next answer: the text of the button to
 	 * press, or "=text" to type text into the dialog's first text field before
-	 * pressing the answer after it, or "+text" to press the button text and go
-	 * on answering the same dialog. Without an answer left, the first button is
-	 * pressed. Progress monitors are left to the program.
+	 * pressing the answer after it ("+button" and "2=text" see below). Without
+	 * an answer left, the first button is pressed. Progress monitors are left to the program.
 	 *
 	 * @return the title and text of each dialog answered
 	 */
@@ -140,16 +139,6 @@ public class OctTestSupport {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
 						field.setText(text);
-					}
-				});
-				answer = (next < _answers.length ? _answers[next++] : "OK");
-			}
-			// "+text": press that button and go on with the same dialog
-			while (answer != null && answer.startsWith("+")) {
-				final AbstractButton extra = findButton(dialog, answer.substring(1));
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						extra.doClick();
 					}
 				});
 				answer = (next < _answers.length ? _answers[next++] : "OK");
@@ -219,6 +208,7 @@ public class OctTestSupport {
 		for (int i = 0; i < windows.length; i++) {
 			if (windows[i] instanceof JDialog && windows[i].isShowing()
 					&& ((JDialog) windows[i]).isModal()
+					&& !((JDialog) windows[i]).isUndecorated() // the frame's freeze while a thread works
 					&& find(windows[i], JProgressBar.class) == null
 					&& find(windows[i], AbstractButton.class) != null)
 				return (JDialog) windows[i];
