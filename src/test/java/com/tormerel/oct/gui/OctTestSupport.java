@@ -9,7 +9,9 @@ import com.tormerel.algorithms.client.AlgorithmFactoryClient;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -106,7 +108,7 @@ public class OctTestSupport {
 	 * each modal dialog it opens with the next answer: the text of the button to
 	 * press, or "=text" to type text into the dialog's first text field before
 	 * pressing the answer after it. Without an answer left, the first button is
-	 * pressed. Progress monitors are left to the program.
+	 * pressed. Progress monitors and the frame's freeze are left to the program.
 	 *
 	 * @return the title and text of each dialog answered
 	 */
@@ -150,11 +152,50 @@ public class OctTestSupport {
 		return dialogs;
 	}
 
+	/**
+	 * Writes the test case (resource case.xml: sensor Aircraft, its c0 linked
+	 * to FFT1 with BlockSize 32, its c1 to subsystem Sub holding FFT2) for the
+	 * given server, node names prefixed with _prefix (they name the sources).
+	 *
+	 * @return the file's path
+	 */
+	public static String caseFile(String _address, String _prefix) throws Exception {
+		String xml = new String(OctTestSupport.class.getResourceAsStream("case.xml").readAllBytes(), "UTF-8");
+		File file = File.createTempFile("case" + _prefix, ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), xml.replace("@ADDRESS", _address).replace("@", _prefix).getBytes("UTF-8"));
+		return file.getPath();
+	}
+
+	/**
+	 * Waits up to 20 s for a frame of _channel newer than time _after.
+	 *
+	 * @return the newest frame, an empty map if none came
+	 */
+	public static ChannelMap newest(String _address, String _channel, double _after) throws Exception {
+		Sink sink = new Sink();
+		sink.OpenRBNBConnection(_address, "testNewest");
+		ChannelMap map = new ChannelMap();
+		for (int i = 0; i < 100; i++) {
+			ChannelMap request = new ChannelMap();
+			request.Add(_channel);
+			sink.Request(request, 0, 0, "newest");
+			map = sink.Fetch(5000);
+			if (map.NumberOfChannels() == 1 && map.GetTimes(0)[0] > _after)
+				break;
+			map = new ChannelMap();
+			Thread.sleep(200);
+		}
+		sink.CloseRBNBConnection();
+		return map;
+	}
+
 	static JDialog findAnswerableDialog() {
 		Window[] windows = Window.getWindows();
 		for (int i = 0; i < windows.length; i++) {
 			if (windows[i] instanceof JDialog && windows[i].isShowing()
 					&& ((JDialog) windows[i]).isModal()
+					&& !((JDialog) windows[i]).isUndecorated() // the frame's freeze while a thread works
 					&& find(windows[i], JProgressBar.class) == null
 					&& find(windows[i], AbstractButton.class) != null)
 				return (JDialog) windows[i];
