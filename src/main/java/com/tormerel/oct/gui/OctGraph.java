@@ -591,7 +591,10 @@ public class OctGraph extends JGraph implements GraphModelListener {
 		BufferedImage myImg =
 			new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = (Graphics2D) myImg.getGraphics();
+		// not through JGraph 5's off-screen buffer: the event thread paints with it
+		setDoubleBuffered(false);
 		paint(g);
+		setDoubleBuffered(true);
 		g.dispose();
 		return myImg;
 	}

@@ -12,6 +12,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -28,7 +29,9 @@ public class OctGraphAlignTest {
 		OctGraph graph = frame.getSelectedOctInternalFrame().getGraph();
 		OctNode a = OctGraphPopupMenuTest.node(graph, "A", 100, 100);
 		OctNode b = OctGraphPopupMenuTest.node(graph, "B", 250, 200);
-		OctNode c = graph.getOctMarqueeHandler().createNode(500, 400, 120, 80, "C", false);
+		OctNode[] created = new OctNode[1];
+		SwingUtilities.invokeAndWait(() -> created[0] = graph.getOctMarqueeHandler().createNode(500, 400, 120, 80, "C", false));
+		OctNode c = created[0];
 		OctTestSupport.settle();
 		File image = File.createTempFile("icon", ".png");
 		image.deleteOnExit();

@@ -31,8 +31,10 @@ public class OctGraphGroupTest {
 		OctNode a = OctGraphPopupMenuTest.node(graph, "A", 100, 100);
 		OctNode b = OctGraphPopupMenuTest.node(graph, "B", 300, 100);
 		OctNode c = OctGraphPopupMenuTest.node(graph, "C", 500, 100);
-		graph.getOctMarqueeHandler().createLink(a.getPort(1), b.getPort(0), "", false);
-		graph.getOctMarqueeHandler().createLink(b.getPort(1), c.getPort(0), "bc", false);
+		SwingUtilities.invokeAndWait(() -> {
+			graph.getOctMarqueeHandler().createLink(a.getPort(1), b.getPort(0), "", false);
+			graph.getOctMarqueeHandler().createLink(b.getPort(1), c.getPort(0), "bc", false);
+		});
 		OctTestSupport.settle();
 
 		OctCompositeNode group = group(frame, graph, a, b);

@@ -63,7 +63,7 @@ public class OctGraphPopupMenuTest {
 		OctNode a = node(graph, "A", 100, 100);
 		OctNode b = node(graph, "B", 300, 300);
 		OctPort out = a.getPort(1);
-		graph.getOctMarqueeHandler().createLink(out, b.getPort(0), "", false);
+		SwingUtilities.invokeAndWait(() -> graph.getOctMarqueeHandler().createLink(out, b.getPort(0), "", false));
 		OctTestSupport.settle();
 
 		// positions: 0 top, 1 bottom, 2 left, 3 right
@@ -81,9 +81,10 @@ public class OctGraphPopupMenuTest {
 
 	/** a placeholder node (an empty subsystem with an input and an output port) */
 	static OctNode node(OctGraph _graph, String _name, int _x, int _y) throws Exception {
-		OctNode node = _graph.getOctMarqueeHandler().createNode(_x, _y, -1, -1, _name, false);
+		OctNode[] node = new OctNode[1];
+		SwingUtilities.invokeAndWait(() -> node[0] = _graph.getOctMarqueeHandler().createNode(_x, _y, -1, -1, _name, false));
 		OctTestSupport.settle();
-		return node;
+		return node[0];
 	}
 
 	static Point center(OctNode _node) {

@@ -93,7 +93,8 @@ public class OctTestSupport {
 				frame[0].createNewOctCase(true, false);
 			}
 		});
-		settle();
+		// the frame's own first (empty) library refresh must not come after a test's
+		waitForLibrary();
 		return frame[0];
 	}
 
@@ -128,6 +129,9 @@ public class OctTestSupport {
 				Thread.sleep(100);
 				continue;
 			}
+			// let it open as a user sees it: its window-opened and focus handlers run first
+			Thread.sleep(300);
+			settle();
 			dialogs.add(dialog.getTitle() + ": " + texts(dialog, new StringBuffer()));
 			String answer = (next < _answers.length ? _answers[next++] : null);
 			// "+button" presses a radio button or check box, "2=text" types into the
