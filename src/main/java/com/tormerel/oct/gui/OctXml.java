@@ -9,14 +9,7 @@ public class OctXml extends JTextPane {
 	public OctXml(String _name, OctXmlView _xmlView) {
 		super();
 		setName(_name);
-		setXmlView(_xmlView);
-	}
-
-	public void setXmlView(OctXmlView _xmlView) {
 		xmlView = _xmlView;
-	}
-	public OctXmlView getXmlView() {
-		return xmlView;
 	}
 
 	protected OctXmlView xmlView;
