@@ -25,7 +25,6 @@ public class OctLibraryBoxTest {
 	@Test
 	public void arrangeByUnselectAndExpandAll() throws Exception {
 		final OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		OctTestSupport.waitForLibrary();
 		final OctLibraryBox box = frame.libraryBox;
 		final OctLibraryTree tree = frame.getLibraryTree();
 		box.new RefreshTreeThread(frame, box).join();

@@ -36,7 +36,6 @@ public class OctMdiFrameMenuTest {
 	@Test
 	public void optionsSetAddressAndSubscriptionStartOfAlgorithms() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		OctTestSupport.waitForLibrary();
 		frame.libraryBox.new RefreshTreeThread(frame, frame.libraryBox).join();
 		OctNode fft = OctTestSupport.place(frame, OctAlgorithmTreeNode.class, FFT_ITEM, 300, 100);
 		OctDocument document = frame.getOctDocument();
@@ -62,7 +61,6 @@ public class OctMdiFrameMenuTest {
 	@Test
 	public void showRawUserXmlShowsUsersFile() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		OctTestSupport.waitForLibrary();
 		String dialogs = OctTestSupport.answer(menu(frame, frame.showUserXML), "OK").toString();
 		assertTrue(dialogs, dialogs.contains("Reported information: <?xml"));
 		assertTrue(dialogs, dialogs.contains("<user>\n<name>operator</name>\n</user>"));
@@ -72,7 +70,6 @@ public class OctMdiFrameMenuTest {
 	@Test
 	public void runRbnbAdminListsClientsAndChannels() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		OctTestSupport.waitForLibrary();
 		menu(frame, frame.runAdmin).run();
 		Frame admin = null;
 		for (int i = 0; i < 100 && admin == null; i++) {
@@ -95,7 +92,6 @@ public class OctMdiFrameMenuTest {
 	@Test
 	public void helpAndAboutShowTheirText() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		OctTestSupport.waitForLibrary();
 		String help = OctTestSupport.answer(menu(frame, frame.helpMenuOption), "OK").toString();
 		assertTrue(help, help.contains("Acme Object Configuration Tool Help: See \"OCT Users Guide\" documentation"));
 		String about = OctTestSupport.answer(menu(frame, frame.aboutMenuOption), "OK").toString();
@@ -106,7 +102,6 @@ public class OctMdiFrameMenuTest {
 	@Test
 	public void windowMenuArrangesWindowsAndNewEmptiesTheCase() throws Exception {
 		final OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		OctTestSupport.waitForLibrary();
 		frame.libraryBox.new RefreshTreeThread(frame, frame.libraryBox).join();
 		OctCompositeNode subsystem = (OctCompositeNode) OctTestSupport.place(frame, OctCompositeTreeNode.class,
 				"Subsystem", 300, 300);

@@ -22,7 +22,6 @@ public class OctStartupTest {
 	public void startupDialogMakesNewCaseOrOpensSavedCase() throws Exception {
 		String address = OctTestSupport.exampleServerSide();
 		final OctMdiFrame frame = OctTestSupport.newFrame("localhost:1");
-		OctTestSupport.waitForLibrary();
 
 		OctTestSupport.answer(startup(frame), "=" + address, "OK");
 		assertEquals(address, frame.getServerIPAddress());

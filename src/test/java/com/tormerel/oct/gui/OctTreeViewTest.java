@@ -25,7 +25,6 @@ public class OctTreeViewTest {
 	@Test
 	public void hierarchyShowsNodesAndDataAndDoubleClickOpensWindow() throws Exception {
 		final OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		OctTestSupport.waitForLibrary();
 		frame.libraryBox.new RefreshTreeThread(frame, frame.libraryBox).join();
 		final OctNode subsystem = OctTestSupport.place(frame, OctCompositeTreeNode.class, "Subsystem", 300, 300);
 		OctTestSupport.place(frame, OctSourceTreeNode.class, "Aircraft", 100, 100);

@@ -24,7 +24,6 @@ public class OctXmlViewTest {
 	public void showsSelectedNodeAndXmlChannelUnlessInactive() throws Exception {
 		String address = OctTestSupport.exampleServerSide();
 		final OctMdiFrame frame = OctTestSupport.newFrame(address);
-		OctTestSupport.waitForLibrary();
 		frame.libraryBox.new RefreshTreeThread(frame, frame.libraryBox).join();
 		OctNode fft = OctTestSupport.place(frame, OctAlgorithmTreeNode.class, "FFT (" + OctTestSupport.FFT + ")", 300,
 				100);
