@@ -23,9 +23,6 @@ public class AlgorithmFactoryClient {
 	/** the toolbox's registered channel the calls are sent to */
 	public static final String TOOLBOX_CHANNEL = "AlgorithmToolbox";
 
-	/** how long a call waits for the toolbox, in ms */
-	protected static final long TIMEOUT = 60000;
-
 	/**
 	 * @param _sink an open Sink, may be shared
 	 * @param _factoryChannel full name of the toolbox's plug-in, e.g.
@@ -54,7 +51,7 @@ public class AlgorithmFactoryClient {
 		try {
 			synchronized (sink) {
 				sink.Request(request, 0, 0, "newest");
-				answer = sink.Fetch(TIMEOUT);
+				answer = sink.Fetch(-1);
 			}
 		} catch (SAPIException e) {
 			throw new RPCException("algorithm toolbox " + factoryChannel + ": " + e.getMessage());

@@ -17,9 +17,6 @@ import java.util.Vector;
  * process.
  */
 public class AlgorithmFactoryImpl {
-	/** ms between attempts to reach the server */
-	protected static final long RETRY = 2000;
-
 	/**
 	 * @param _serverAddress host:port of the server
 	 * @param _name the toolbox's plug-in name
@@ -36,7 +33,7 @@ public class AlgorithmFactoryImpl {
 	}
 
 	/**
-	 * Runs a toolbox for ever: -a host:port -n name class... ("-aX" too).
+	 * Runs a toolbox: -a host:port -n name class... ("-aX" too).
 	 */
 	public static void main(String[] _args) {
 		String address = "localhost:3333";
@@ -55,29 +52,19 @@ public class AlgorithmFactoryImpl {
 		new AlgorithmFactoryImpl(address, toolboxName, classes).serve();
 	}
 
-	/** Attaches to the server and answers calls; reattaches if the connection fails. */
+	/** Attaches to the server and answers calls until the connection ends. */
 	public void serve() {
-		boolean reported = false;
-		while (true) {
-			PlugIn plugIn = new PlugIn();
-			try {
-				plugIn.OpenRBNBConnection(serverAddress, name);
-				ChannelMap registration = new ChannelMap();
-				registration.Add(AlgorithmFactoryClient.TOOLBOX_CHANNEL);
-				plugIn.Register(registration);
-				reported = false;
-				while (true) answer(plugIn, plugIn.Fetch(-1));
-			} catch (SAPIException e) {
-				if (!reported) System.err.println("algorithm toolbox " + name + ": " + e.getMessage() + "; retrying");
-				reported = true;
-			}
-			plugIn.CloseRBNBConnection();
-			try {
-				Thread.sleep(RETRY);
-			} catch (InterruptedException e) {
-				return;
-			}
+		PlugIn plugIn = new PlugIn();
+		try {
+			plugIn.OpenRBNBConnection(serverAddress, name);
+			ChannelMap registration = new ChannelMap();
+			registration.Add(AlgorithmFactoryClient.TOOLBOX_CHANNEL);
+			plugIn.Register(registration);
+			while (true) answer(plugIn, plugIn.Fetch(-1));
+		} catch (SAPIException e) {
+			System.err.println("algorithm toolbox " + name + ": " + e.getMessage());
 		}
+		plugIn.CloseRBNBConnection();
 	}
 
 	/** Answers each call of a request with its result or RPCException. */

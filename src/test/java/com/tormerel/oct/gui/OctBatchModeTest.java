@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.util.Vector;
 
 import com.rbnb.sapi.ChannelMap;
@@ -20,16 +21,20 @@ public class OctBatchModeTest {
 	public void batchModeExecutesCaseWithoutWindow() throws Exception {
 		String address = OctTestSupport.exampleServerSide();
 		String caseFile = OctTestSupport.caseFile(address, "Ba");
-		final OctMdiFrame[] frame = new OctMdiFrame[1];
-		assertEquals(new Vector(), OctTestSupport.answer(() -> frame[0] = new OctMdiFrame(caseFile)));
-		assertFalse(frame[0].isShowing());
+		assertEquals(new Vector(), OctTestSupport.answer(() -> OctMdiApp.main(new String[] { "-b", caseFile })));
+		OctMdiFrame frame = null;
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++)
+			if (frames[i] instanceof OctMdiFrame && ((OctMdiFrame) frames[i]).runningInBatchMode)
+				frame = (OctMdiFrame) frames[i];
+		assertFalse(frame.isShowing());
 
 		String channel = OctTestSupport.SERVER + "/BaFFT1/spectrum";
 		ChannelMap spectrum = OctTestSupport.newest(address, channel, 0);
 		assertEquals(17, spectrum.GetDataAsFloat64(0).length);
 		assertEquals(1, OctTestSupport.newest(address, channel, spectrum.GetTimes(0)[0]).NumberOfChannels());
 		assertEquals(1, OctTestSupport.newest(address, OctTestSupport.SERVER + "/BaSub/status", 0).NumberOfChannels());
-		assertTrue(frame[0].getOctDocument().stopAlgorithms(null, true));
-		frame[0].dispose();
+		assertTrue(frame.getOctDocument().stopAlgorithms(null, true));
+		frame.dispose();
 	}
 }

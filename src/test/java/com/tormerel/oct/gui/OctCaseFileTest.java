@@ -22,13 +22,13 @@ public class OctCaseFileTest {
 		String address = OctTestSupport.exampleServerSide();
 		final OctMdiFrame frame = OctTestSupport.newFrame(address);
 		final String caseFile = OctTestSupport.caseFile(address, "Cf");
-		assertEquals(new Vector(), OctTestSupport.answer(() -> frame.openOctCase(caseFile)));
+		assertEquals(new Vector(), OctTestSupport.open(frame, caseFile));
 		String saved = frame.getCaseXML();
 
 		final File file = new File(caseFile + "-saved.xml");
 		file.deleteOnExit();
-		OctTestSupport.answer(() -> frame.saveOctCase(), "=" + file.getPath(), "Save");
-		assertEquals(new Vector(), OctTestSupport.answer(() -> frame.openOctCase(file.getPath())));
+		OctTestSupport.answer(OctTestSupport.press(frame.saveItem), "=" + file.getPath(), "Save");
+		assertEquals(new Vector(), OctTestSupport.open(frame, file.getPath()));
 
 		OctDocument doc = frame.getOctDocument();
 		assertEquals(3, doc.getLinkCount());

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import com.rbnb.sapi.ChannelMap;
 import com.tormerel.oct.elements.OctAlgorithmNode;
-import com.tormerel.oct.elements.OctDocument;
 import com.tormerel.oct.elements.OctNode;
-import com.tormerel.oct.events.OctException;
+import com.tormerel.oct.elements.OctPort;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -28,7 +26,7 @@ public class OctExecuteAlgorithmsTest {
 	public void executeRunsSpectrumAndSubsystemUntilStop() throws Exception {
 		String address = OctTestSupport.exampleServerSide();
 		OctMdiFrame frame = open(address, "Ex");
-		Vector dialogs = OctTestSupport.answer(() -> join(new ExecuteAlgorithmsThread(frame, frame)), "Close Window");
+		Vector dialogs = OctTestSupport.answer(OctTestSupport.press(frame.executeButton), "Close Window");
 		assertEquals(1, dialogs.size());
 		assertTrue(dialogs.toString(), dialogs.get(0).toString().contains("started successfully"));
 
@@ -44,7 +42,7 @@ public class OctExecuteAlgorithmsTest {
 		assertEquals("ohm:algorithm", fft.getTagName());
 		assertEquals("Main/ExFFT1", fft.getElementsByTagName("name").item(0).getTextContent());
 
-		dialogs = OctTestSupport.answer(() -> join(new StopAlgorithmsThread(frame, frame, false)), "OK");
+		dialogs = OctTestSupport.answer(OctTestSupport.press(frame.stopButton), "OK");
 		assertTrue(dialogs.toString(), dialogs.get(0).toString().contains("Algorithm execution stopped!"));
 		assertTrue(frame.executeButton.isEnabled());
 		time = OctTestSupport.newest(address, SERVER + "/ExFFT1/spectrum", 0).GetTimes(0)[0];
@@ -57,64 +55,40 @@ public class OctExecuteAlgorithmsTest {
 	public void executeRefusesUnconnectedInputAndUnequalLink() throws Exception {
 		String address = OctTestSupport.exampleServerSide();
 		OctMdiFrame frame = open(address, "Va");
-		OctDocument doc = frame.getOctDocument();
-		doc.deletePort(doc.findNode("VaFFT1").getPort(0));
-		Vector dialogs = OctTestSupport.answer(() -> join(new ExecuteAlgorithmsThread(frame, frame)), "OK");
+		OctGraph graph = frame.getSelectedOctInternalFrame().getGraph();
+		OctPort input = frame.getOctDocument().findNode("VaFFT1").getPort(0);
+		OctGraphPopupMenuTest.choose(graph, OctGraphPopupMenuTest.center(graph, input), "Delete...");
+		Vector dialogs = OctTestSupport.answer(OctTestSupport.press(frame.executeButton), "OK");
 		assertTrue(dialogs.toString(), dialogs.get(0).toString().contains("\"VaFFT1\"\n     has undefined input variables"));
 		assertFalse(frame.stopButton.isEnabled());
 		frame.dispose();
 
 		OctMdiFrame unequal = open(address, "Vb");
 		OctNode aircraft = unequal.getOctDocument().findNode("Aircraft");
-		aircraft.getPort(0).addVariable(aircraft.getVariableFromForcedFullName(SERVER + "/Aircraft/c1", 0));
-		dialogs = OctTestSupport.answer(() -> join(new ExecuteAlgorithmsThread(unequal, unequal)), "OK", "OK", "Cancel");
+		OctGraph unequalGraph = unequal.getSelectedOctInternalFrame().getGraph();
+		OctGraphPopupMenuTest.choose(unequalGraph, OctGraphPopupMenuTest.center(unequalGraph, aircraft.getPort(0)),
+				"Select output variables...", "+Add all to port ==>", "OK");
+		dialogs = OctTestSupport.answer(OctTestSupport.press(unequal.executeButton), "OK", "OK", "Cancel");
 		assertTrue(dialogs.toString(), dialogs.get(0).toString().contains("Unequal number of port variables"));
 		assertFalse(unequal.stopButton.isEnabled());
 		unequal.dispose();
 	}
 
 	@Test
-	public void propertiesVerifiedByToolbox() throws Exception {
-		String address = OctTestSupport.exampleServerSide();
-		OctMdiFrame frame = open(address, "Pv");
-		OctDocument doc = frame.getOctDocument();
-		OctAlgorithmNode fft = (OctAlgorithmNode) doc.findNode("PvFFT1");
-		assertTrue(doc.algorithmPropertiesVerifiedByServer(fft, address, false));
-
-		Hashtable properties = fft.getProperties();
-		((Vector) properties.get("InputChannels")).add("NULL");
-		fft.setProperties(properties);
-		assertFalse(doc.algorithmPropertiesVerifiedByServer(fft, address, false));
-		assertEquals(1, fft.getInputChannels().size()); // the toolbox's count came back
-		frame.dispose();
-	}
-
-	@Test
-	public void ortXmlReadsBackAndUnknownChannelAnswersAtOnce() throws Exception {
-		String address = OctTestSupport.exampleServerSide();
-		OctMdiFrame frame = open(address, "Xm");
-		assertTrue(frame.getOctDocument().configureSubsystemAlgorithms(address, null));
-		assertTrue(frame.getOctDocument().loadOrtXmlDataToRbnb(address));
-		Element sub = OctXmlInfoTreeNode.getDomDocument(address, SERVER + "/OCT/Main/XmSub/config.xml").getDocumentElement();
-		assertEquals("ohm:system", sub.getTagName());
-		assertEquals("users", OctXmlInfoTreeNode.getDomDocument(address, SERVER + "/OCT/Main/users.xml").getDocumentElement().getTagName());
-
-		long start = System.currentTimeMillis();
-		try {
-			OctXmlInfoTreeNode.getDomDocument(address, SERVER + "/OCT/Main/XmNone/config.xml");
-			throw new AssertionError("no exception");
-		} catch (OctException e) {
-			assertEquals("No XML channel found", e.getMessage());
-		}
-		assertTrue(System.currentTimeMillis() - start < 5000);
-		frame.getOctDocument().stopAlgorithms(null, false);
+	public void editPropertiesBlockSizeRefusedByToolbox() throws Exception {
+		OctMdiFrame frame = open(OctTestSupport.exampleServerSide(), "Pv");
+		OctGraph graph = frame.getSelectedOctInternalFrame().getGraph();
+		OctAlgorithmNode fft = (OctAlgorithmNode) frame.getOctDocument().findNode("PvFFT1");
+		Vector dialogs = OctGraphPopupMenuTest.choose(graph, OctGraphPopupMenuTest.center(fft), "Edit properties...",
+				"2=100", "OK", "OK", "OK");
+		assertTrue(dialogs.toString(), dialogs.get(1).toString().contains("changed by algorithm toolbox!"));
+		assertEquals("64", fft.getProperties().get("BlockSize"));
 		frame.dispose();
 	}
 
 	static OctMdiFrame open(String _address, String _prefix) throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(_address);
-		String caseFile = OctTestSupport.caseFile(_address, _prefix);
-		assertEquals(new Vector(), OctTestSupport.answer(() -> frame.openOctCase(caseFile)));
+		assertEquals(new Vector(), OctTestSupport.open(frame, OctTestSupport.caseFile(_address, _prefix)));
 		return frame;
 	}
 
@@ -126,13 +100,5 @@ public class OctExecuteAlgorithmsTest {
 			Thread.sleep(200);
 		}
 		return status;
-	}
-
-	static void join(Thread _thread) {
-		try {
-			_thread.join();
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -39,7 +39,7 @@ public class OctGraphAlignTest {
 		OctGraphPopupMenuTest.choose(graph, OctGraphPopupMenuTest.center(a), "Load Icon...",
 				"=" + image.getPath(), "Open");
 		assertNotNull(a.getNodeIcon().getImageIcon());
-		graph.setSelectionCells(new Object[] { a.getNodeIcon(), b.getNodeIcon(), c.getNodeIcon() });
+		SwingUtilities.invokeAndWait(() -> graph.setSelectionCells(new Object[] { a.getNodeIcon(), b.getNodeIcon(), c.getNodeIcon() }));
 
 		// equal gaps between the outer two
 		choose(frame.distributeHoriz);
@@ -68,7 +68,7 @@ public class OctGraphAlignTest {
 	}
 
 	static void choose(JMenuItem _item) throws Exception {
-		OctGraphGroupTest.press(_item);
+		OctTestSupport.press(_item).run();
 	}
 
 	static Rectangle bounds(OctNode _node) {

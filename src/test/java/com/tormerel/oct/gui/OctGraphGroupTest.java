@@ -10,7 +10,6 @@ import com.tormerel.oct.elements.OctCompositeNode;
 import com.tormerel.oct.elements.OctDocument;
 import com.tormerel.oct.elements.OctNode;
 
-import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
@@ -69,8 +68,8 @@ public class OctGraphGroupTest {
 		OctCompositeNode group = group(frame, graph, a, b);
 		assertEquals(2, group.getChildCount());
 
-		graph.setSelectionCell(group.getNodeIcon());
-		press(frame.ungroupButton);
+		SwingUtilities.invokeAndWait(() -> graph.setSelectionCell(group.getNodeIcon()));
+		OctTestSupport.press(frame.ungroupButton).run();
 		assertUngrouped(frame, group, a, b);
 		frame.dispose();
 	}
@@ -78,14 +77,9 @@ public class OctGraphGroupTest {
 	/** selects the nodes and presses Group: the new subsystem */
 	static OctCompositeNode group(OctMdiFrame _frame, OctGraph _graph, OctNode _a, OctNode _b)
 			throws Exception {
-		_graph.setSelectionCells(new Object[] { _a.getNodeIcon(), _b.getNodeIcon() });
-		press(_frame.groupButton);
+		SwingUtilities.invokeAndWait(() -> _graph.setSelectionCells(new Object[] { _a.getNodeIcon(), _b.getNodeIcon() }));
+		OctTestSupport.press(_frame.groupButton).run();
 		return (OctCompositeNode) _a.getParent();
-	}
-
-	static void press(final AbstractButton _button) throws Exception {
-		SwingUtilities.invokeAndWait(() -> _button.doClick());
-		OctTestSupport.settle();
 	}
 
 	/** the children are top-level nodes again, named as such */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tormerel.oct.elements.OctAlgorithmNode;
 import com.tormerel.oct.elements.OctCompositeNode;
@@ -14,7 +13,6 @@ import com.tormerel.oct.elements.OctLink;
 import com.tormerel.oct.elements.OctNode;
 import com.tormerel.oct.elements.OctPort;
 import com.tormerel.oct.elements.OctSensorNode;
-import com.tormerel.oct.events.OctException;
 import com.tormerel.oct.graphIcons.OctLinkView;
 import com.tormerel.oct.graphIcons.OctPortView;
 
@@ -102,14 +100,6 @@ public class OctGraphMarqueeHandlerTest {
 		OctLinkView linkView = (OctLinkView) graph.getGraphLayoutCache().getMapping(link.getLinkIcon(), false);
 		assertEquals(portView(graph, out).getLocation(null), linkView.getPoint(0));
 		assertEquals(portView(graph, in).getLocation(null), linkView.getPoint(linkView.getPointCount() - 1));
-
-		// execution maps the link's variables: 3 channels to 1 input are refused
-		try {
-			((OctAlgorithmNode) fft).setInputChannels(true);
-			fail("unequal variable counts accepted");
-		} catch (OctException e) {
-			assertTrue(e.getMessage().startsWith("Unequal number of port variables"));
-		}
 		frame.dispose();
 	}
 

@@ -114,13 +114,7 @@ public class OctGraphPopupMenuTest {
 		final JMenuItem item = find(path[0], _label);
 		assertNotNull(_label, item);
 		SwingUtilities.invokeAndWait(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
-		return OctTestSupport.answer(() -> {
-			try {
-				SwingUtilities.invokeAndWait(() -> item.doClick());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, _answers);
+		return OctTestSupport.answer(OctTestSupport.press(item), _answers);
 	}
 
 	static JMenuItem find(MenuElement _menu, String _label) {

@@ -72,7 +72,7 @@ public class OctLibraryBoxTest {
 				_frame.libraryBox.arrangeByComboBox.setSelectedIndex(_option);
 			}
 		});
-		OctTestSupport.waitForLibrary();
+		OctTestSupport.waitForThreads();
 	}
 
 	/** Clicks _node in its window. */

@@ -18,7 +18,7 @@ public class OctLibraryTreeTest {
 	@Test
 	public void refreshListsServerSensorsAndToolbox() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		frame.libraryBox.new RefreshTreeThread(frame, frame.libraryBox).join();
+		OctTestSupport.press(frame.libraryBox.refreshButton).run();
 
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) frame.getLibraryTree().getModel().getRoot();
 		assertNotNull(find(root, OctServerTreeNode.class, "Aircraft Server"));

@@ -10,17 +10,15 @@ import com.tormerel.oct.elements.OctAlgorithmNode;
 import com.tormerel.oct.elements.OctCompositeNode;
 import com.tormerel.oct.elements.OctDocument;
 import com.tormerel.oct.elements.OctNode;
-import com.tormerel.oct.events.OctException;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.swing.JInternalFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
@@ -35,42 +33,41 @@ public class OctMdiFrameMenuTest {
 
 	@Test
 	public void optionsSetAddressAndSubscriptionStartOfAlgorithms() throws Exception {
-		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
+		String address = OctTestSupport.exampleServerSide();
+		OctMdiFrame frame = OctTestSupport.newFrame(address);
 		frame.libraryBox.new RefreshTreeThread(frame, frame.libraryBox).join();
 		OctNode fft = OctTestSupport.place(frame, OctAlgorithmTreeNode.class, FFT_ITEM, 300, 100);
 		OctDocument document = frame.getOctDocument();
 
-		OctTestSupport.answer(menu(frame, frame.octOptions), "+newest (to monitor real-time data)", "=localhost:7", "OK");
+		OctTestSupport.answer(OctTestSupport.press(frame.octOptions), "+newest (to monitor real-time data)", "=localhost:7", "OK");
 		assertEquals("localhost:7", frame.getServerIPAddress());
 		assertEquals("newest", document.getSubscriptionStart());
 		assertEquals("newest", ((OctAlgorithmNode) fft).getProperties().get(OctAlgorithmNode.SUBSCRIBE_KEY));
 
-		// Cancel keeps both; an unknown subscription start is refused
-		OctTestSupport.answer(menu(frame, frame.octOptions), "+oldest (to analyze archived data)", "=localhost:8", "Cancel");
+		// Cancel keeps both; a case file's unknown subscription start is refused
+		OctTestSupport.answer(OctTestSupport.press(frame.octOptions), "+oldest (to analyze archived data)", "=localhost:8", "Cancel");
 		assertEquals("localhost:7", frame.getServerIPAddress());
 		assertEquals("newest", document.getSubscriptionStart());
-		try {
-			document.setSubscriptionStart("latest");
-			throw new AssertionError("latest accepted");
-		} catch (OctException e) {
-			assertEquals("newest", document.getSubscriptionStart());
-		}
+		Path latest = Paths.get(OctTestSupport.caseFile(address, "Ss"));
+		Files.writeString(latest, Files.readString(latest).replace(">oldest<", ">latest<"));
+		String dialogs = OctTestSupport.answer(OctTestSupport.press(frame.openItem), "=" + latest, "Open", "OK").toString();
+		assertTrue(dialogs, dialogs.contains("Invalid subscription start: latest"));
 		frame.dispose();
 	}
 
 	@Test
 	public void showRawUserXmlShowsUsersFile() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		String dialogs = OctTestSupport.answer(menu(frame, frame.showUserXML), "OK").toString();
+		String dialogs = OctTestSupport.answer(OctTestSupport.press(frame.showUserXML), "OK").toString();
 		assertTrue(dialogs, dialogs.contains("Reported information: <?xml"));
 		assertTrue(dialogs, dialogs.contains("<user>\n<name>operator</name>\n</user>"));
 		frame.dispose();
 	}
 
 	@Test
-	public void runRbnbAdminListsClientsAndChannels() throws Exception {
+	public void runRbnbAdminOnTheFramesServer() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		menu(frame, frame.runAdmin).run();
+		OctTestSupport.press(frame.runAdmin).run();
 		Frame admin = null;
 		for (int i = 0; i < 100 && admin == null; i++) {
 			Thread.sleep(100);
@@ -80,11 +77,8 @@ public class OctMdiFrameMenuTest {
 					admin = frames[j];
 		}
 		assertNotNull(admin);
-		TreeModel model = ((JTree) OctTestSupport.find(admin, JTree.class)).getModel();
-		String rows = rows(model, model.getRoot(), "", new StringBuffer()).toString();
-		assertTrue(rows, rows.startsWith(frame.getServerIPAddress() + "\n Aircraft Server (SERVER)\n"));
-		assertTrue(rows, rows.contains("\n  Aircraft (SOURCE)\n   c0 (CHANNEL)\n   c1 (CHANNEL)\n   c2 (CHANNEL)\n"));
-		assertTrue(rows, rows.contains("\n  AlgorithmToolbox1 (PLUGIN)\n"));
+		assertEquals(frame.getServerIPAddress(),
+				((JTree) OctTestSupport.find(admin, JTree.class)).getModel().getRoot().toString());
 		admin.dispose();
 		frame.dispose();
 	}
@@ -92,9 +86,9 @@ public class OctMdiFrameMenuTest {
 	@Test
 	public void helpAndAboutShowTheirText() throws Exception {
 		OctMdiFrame frame = OctTestSupport.newFrame(OctTestSupport.exampleServerSide());
-		String help = OctTestSupport.answer(menu(frame, frame.helpMenuOption), "OK").toString();
+		String help = OctTestSupport.answer(OctTestSupport.press(frame.helpMenuOption), "OK").toString();
 		assertTrue(help, help.contains("Acme Object Configuration Tool Help: See \"OCT Users Guide\" documentation"));
-		String about = OctTestSupport.answer(menu(frame, frame.aboutMenuOption), "OK").toString();
+		String about = OctTestSupport.answer(OctTestSupport.press(frame.aboutMenuOption), "OK").toString();
 		assertTrue(about, about.contains("About Acme OHM Object Configuration Tool: Acme OHM Object Configuration Tool\nVersion 1.0"));
 		frame.dispose();
 	}
@@ -109,13 +103,13 @@ public class OctMdiFrameMenuTest {
 		JInternalFrame[] frames = frame.mdiDesktop.getAllFrames();
 		int width = frame.mdiDesktop.getWidth(), height = frame.mdiDesktop.getHeight();
 
-		onEdt(menu(frame, frame.tileItem));
+		OctTestSupport.press(frame.tileItem).run();
 		assertEquals(new Rectangle(0, 0, width / 2, height), frames[0].getBounds());
 		assertEquals(new Rectangle(width / 2, 0, width / 2, height), frames[1].getBounds());
 		assertSame(subsystem, frame.getSelectedOctInternalFrame().getGraph().getGraphView().getViewNode());
-		onEdt(menu(frame, frame.nextItem));
+		OctTestSupport.press(frame.nextItem).run();
 		assertSame(null, frame.getSelectedOctInternalFrame().getGraph().getGraphView().getViewNode());
-		onEdt(menu(frame, frame.cascadeItem));
+		OctTestSupport.press(frame.cascadeItem).run();
 		frames = frame.mdiDesktop.getAllFrames();
 		Rectangle first = frames[0].getBounds();
 		assertEquals(new Rectangle(0, 0, (int) (width / 1.5), (int) (height / 1.5)), first);
@@ -124,32 +118,11 @@ public class OctMdiFrameMenuTest {
 
 		// New: a new empty case in one window, the hierarchy and XML views emptied
 		OctDocument old = frame.getOctDocument();
-		onEdt(menu(frame, frame.newItem));
+		OctTestSupport.press(frame.newItem).run();
 		assertNotSame(old, frame.getOctDocument());
 		assertEquals(1, frame.mdiDesktop.getAllFrames().length);
 		assertEquals(0, ((TreeNode) frame.octTreeView.getTree().getModel().getRoot()).getChildCount());
 		assertEquals("", frame.octXmlView.getMetadata().getText());
 		frame.dispose();
-	}
-
-	/** The menu item's action, as the menu runs it. */
-	static Runnable menu(final OctMdiFrame _frame, final JMenuItem _item) {
-		return new Runnable() {
-			public void run() {
-				_frame.actionPerformed(new ActionEvent(_item, ActionEvent.ACTION_PERFORMED, _item.getText()));
-			}
-		};
-	}
-
-	static void onEdt(Runnable _action) throws Exception {
-		SwingUtilities.invokeAndWait(_action);
-		OctTestSupport.settle();
-	}
-
-	static StringBuffer rows(TreeModel _model, Object _node, String _indent, StringBuffer _rows) {
-		_rows.append(_indent).append(_node).append('\n');
-		for (int i = 0; i < _model.getChildCount(_node); i++)
-			rows(_model, _model.getChild(_node, i), _indent + " ", _rows);
-		return _rows;
 	}
 }

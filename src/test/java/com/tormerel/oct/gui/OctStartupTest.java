@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormerel.oct.elements.OctDocument;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 /**
  * Start (job 1): the startup dialog makes a new case on the address typed or
- * opens a case file saved with File > Save; a missing file is reported and
- * Cancel keeps the old address and case.
+ * opens a case file; a missing file is reported and Cancel keeps the old
+ * address and case.
  */
 public class OctStartupTest {
 
@@ -25,7 +25,7 @@ public class OctStartupTest {
 
 		OctTestSupport.answer(startup(frame), "=" + address, "OK");
 		assertEquals(address, frame.getServerIPAddress());
-		OctTestSupport.waitForLibrary();
+		OctTestSupport.waitForThreads();
 		assertEquals("/Aircraft Server", frame.getOctDocument().getServerName());
 		assertEquals("Main", frame.getSelectedOctInternalFrame().getTitle());
 
@@ -33,16 +33,11 @@ public class OctStartupTest {
 		OctTestSupport.place(frame, OctAlgorithmTreeNode.class, "FFT (" + OctTestSupport.FFT + ")", 300, 100);
 		File file = new File(System.getProperty("java.io.tmpdir"), "octStartupTest.xml");
 		file.deleteOnExit();
-		OctTestSupport.answer(new Runnable() {
-			public void run() {
-				frame.actionPerformed(new ActionEvent(frame.saveItem, ActionEvent.ACTION_PERFORMED, "Save..."));
-			}
-		}, "=" + file.getPath(), "Save");
-		assertTrue(file.exists());
+		Files.writeString(file.toPath(), frame.getCaseXML()); // what File > Save writes
 
 		frame.setServerIPAddress("localhost:1");
 		OctTestSupport.answer(startup(frame), "+Open existing OHM Object Configuration", "2=" + file.getPath(), "OK");
-		OctTestSupport.waitForLibrary();
+		OctTestSupport.waitForThreads();
 		assertEquals(address, frame.getServerIPAddress());
 		assertEquals(2, frame.getOctDocument().getTopLevelNodeCount());
 		assertEquals("Aircraft", frame.getOctDocument().getTopLevelNode(0).getName());

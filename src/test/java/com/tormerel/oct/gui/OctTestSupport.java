@@ -94,7 +94,7 @@ public class OctTestSupport {
 			}
 		});
 		// the frame's own first (empty) library refresh must not come after a test's
-		waitForLibrary();
+		waitForThreads();
 		return frame[0];
 	}
 
@@ -151,12 +151,13 @@ public class OctTestSupport {
 				answer = (next < _answers.length ? _answers[next++] : "OK");
 			}
 			final AbstractButton button = findButton(dialog, answer);
-			SwingUtilities.invokeAndWait(new Runnable() {
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					button.doClick();
 				}
 			});
-			while (dialog.isShowing() && System.currentTimeMillis() < deadline)
+			// until it closes or its button opens a dialog of its own
+			while (dialog.isShowing() && findAnswerableDialog() == dialog && System.currentTimeMillis() < deadline)
 				Thread.sleep(50);
 		}
 		thread.join(1000);
@@ -201,13 +202,48 @@ public class OctTestSupport {
 		return node[0];
 	}
 
-	/** Waits for the library refreshes the program started (a new frame, a new or opened case, Arrange by). */
-	public static void waitForLibrary() throws Exception {
+	/**
+	 * Waits for the threads the program started: library refreshes (a new
+	 * frame, a new or opened case, Refresh, Arrange by), execute and stop.
+	 */
+	public static void waitForThreads() throws Exception {
 		Thread[] threads = (Thread[]) Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
 		for (int i = 0; i < threads.length; i++)
-			if (threads[i] instanceof OctLibraryBox.RefreshTreeThread)
+			if (threads[i] instanceof OctMonitoredExecutionThread)
 				threads[i].join(60000);
 		settle();
+	}
+
+	/**
+	 * The user presses _button, a button or menu item, on the event thread: a
+	 * Runnable for answer() that ends when the threads the press started end.
+	 */
+	public static Runnable press(final AbstractButton _button) {
+		return new Runnable() {
+			public void run() {
+				try {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							_button.doClick();
+						}
+					});
+					waitForThreads();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+	}
+
+	/**
+	 * Opens _file through File > Open, answering the file chooser.
+	 *
+	 * @return the dialogs the opening showed after the chooser
+	 */
+	public static Vector open(OctMdiFrame _frame, String _file) throws Exception {
+		Vector dialogs = answer(press(_frame.openItem), "=" + _file, "Open");
+		dialogs.remove(0);
+		return dialogs;
 	}
 
 	/**
@@ -248,9 +284,10 @@ public class OctTestSupport {
 		return map;
 	}
 
+	/** @return the newest modal dialog showing with buttons to answer, null if none */
 	static JDialog findAnswerableDialog() {
 		Window[] windows = Window.getWindows();
-		for (int i = 0; i < windows.length; i++) {
+		for (int i = windows.length - 1; i >= 0; i--) {
 			if (windows[i] instanceof JDialog && windows[i].isShowing()
 					&& ((JDialog) windows[i]).isModal()
 					&& !((JDialog) windows[i]).isUndecorated() // the frame's freeze while a thread works

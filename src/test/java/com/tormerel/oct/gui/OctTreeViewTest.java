@@ -57,9 +57,9 @@ public class OctTreeViewTest {
 		assertEquals(OctOutputVariableTreeNode.class, fftNode.getChildAt(1).getClass());
 
 		// double-click on the algorithm's input opens the subsystem's window with the algorithm selected
-		frame.closeOctGraphInternalFrame((OctCompositeNode) subsystem);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				frame.closeOctGraphInternalFrame((OctCompositeNode) subsystem);
 				tree.setSelectionPath(new TreePath(
 						((DefaultMutableTreeNode) fftNode.getChildAt(0)).getPath()));
 				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 10, 10, 2, false));

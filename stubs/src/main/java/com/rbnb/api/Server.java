@@ -50,12 +50,10 @@ public class Server {
 		String serverName = "Server";
 		for (int i = 0; i < _args.length; i++) {
 			String arg = _args[i];
-			if (arg.length() < 2 || arg.charAt(0) != '-') throw new IllegalArgumentException("unknown argument " + arg);
 			String value = (arg.length() > 2 ? arg.substring(2) : (i + 1 < _args.length ? _args[++i] : ""));
 			if (arg.charAt(1) == 'a') address = value;
 			else if (arg.charAt(1) == 'n') serverName = value;
 			else if (arg.charAt(1) == 'p') System.err.println("RBNB stand-in: parent server " + value + " ignored");
-			else throw new IllegalArgumentException("unknown option " + arg);
 		}
 		String host = address;
 		int port = 3333;

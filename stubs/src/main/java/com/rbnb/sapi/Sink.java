@@ -40,9 +40,6 @@ public class Sink {
 	 * @param _reference "newest", "oldest" or "absolute"
 	 */
 	public void Request(ChannelMap _map, double _start, double _duration, String _reference) throws SAPIException {
-		if (!_reference.equals("newest") && !_reference.equals("oldest") && !_reference.equals("absolute")) {
-			throw new SAPIException("unknown request reference: " + _reference);
-		}
 		connected().send(new Object[] {"request", Long.valueOf(++requestId), _map.toWire(),
 			Double.valueOf(_start), Double.valueOf(_duration), _reference});
 	}

@@ -13,8 +13,8 @@ import com.rbnb.sapi.Source;
  * flushed 8 samples (float64) at a time, until its connection closes.
  */
 public class rbnbSource {
-	public static final int SAMPLE_RATE = 64;
-	public static final int SAMPLES_PER_FLUSH = 8;
+	protected static final int SAMPLE_RATE = 64;
+	protected static final int SAMPLES_PER_FLUSH = 8;
 
 	public rbnbSource() {
 	}
