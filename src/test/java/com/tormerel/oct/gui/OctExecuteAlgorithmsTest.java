@@ -17,7 +17,8 @@ import org.w3c.dom.Element;
 /**
  * Execute algorithms and Stop (job 11): the toolbar's Execute validates the
  * case, starts the chat host, the subsystem and the algorithms on the toolbox
- * and uploads the ORT XML; Stop stops them.
+ * and uploads the ORT XML; Stop stops them. The toolbox also checks what
+ * Edit properties sets.
  */
 public class OctExecuteAlgorithmsTest {
 	static final String SERVER = OctTestSupport.SERVER;
@@ -79,6 +80,7 @@ public class OctExecuteAlgorithmsTest {
 		OctMdiFrame frame = open(OctTestSupport.exampleServerSide(), "Pv");
 		OctGraph graph = frame.getSelectedOctInternalFrame().getGraph();
 		OctAlgorithmNode fft = (OctAlgorithmNode) frame.getOctDocument().findNode("PvFFT1");
+		// the second field is BlockSize (32 in the case); 100 is not a power of 2
 		Vector dialogs = OctGraphPopupMenuTest.choose(graph, OctGraphPopupMenuTest.center(fft), "Edit properties...",
 				"2=100", "OK", "OK", "OK");
 		assertTrue(dialogs.toString(), dialogs.get(1).toString().contains("changed by algorithm toolbox!"));
