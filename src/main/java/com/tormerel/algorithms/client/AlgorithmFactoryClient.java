@@ -46,9 +46,9 @@ public class AlgorithmFactoryClient {
 	/** Sends one call to the toolbox and returns its result. */
 	protected Object call(Object[] _call) throws RPCException {
 		ChannelMap request = new ChannelMap();
-		request.PutDataAsByteArray(request.Add(factoryChannel + "/" + TOOLBOX_CHANNEL), toBytes(_call));
 		ChannelMap answer;
 		try {
+			request.PutDataAsByteArray(request.Add(factoryChannel + "/" + TOOLBOX_CHANNEL), toBytes(_call));
 			synchronized (sink) {
 				sink.Request(request, 0, 0, "newest");
 				answer = sink.Fetch(-1);

@@ -131,8 +131,11 @@ public abstract class AbstractAlgorithm implements Algorithm, Runnable {
 		} catch (SAPIException e) {
 			System.err.println("algorithm " + name + " stopped: " + e.getMessage());
 		}
-		running = false;
-		close();
+		// start() must not open new connections between the two
+		synchronized (this) {
+			running = false;
+			close();
+		}
 	}
 
 	/** Called once by start(), connected. */

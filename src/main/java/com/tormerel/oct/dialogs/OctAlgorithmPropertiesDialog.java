@@ -197,7 +197,10 @@ public class OctAlgorithmPropertiesDialog extends OctGenericDialog
 			if(source==okButton) {
 				try {
 					loadProperties();
-				} catch(OctException oe) {}
+				} catch(OctException oe) {
+					octMdiFrame.reportException(oe);
+					return;
+				}
 				if(!octDocument.algorithmPropertiesVerifiedByServer(node,
 					octMdiFrame.getServerIPAddress(), false)) {
 						JOptionPane.showMessageDialog(octMdiFrame,

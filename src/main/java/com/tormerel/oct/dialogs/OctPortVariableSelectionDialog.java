@@ -167,7 +167,7 @@ public class OctPortVariableSelectionDialog extends OctGenericDialog implements 
 				try {
 					((OctAlgorithmNode) node).setInputChannels(false);
 				} catch (Exception e) {
-					e.printStackTrace();
+					octMdiFrame.reportException(e);
 				}
 			}
 		}

@@ -542,44 +542,48 @@ public class OctAlgorithmNode extends OctNode {
 
 		Sink sink = new Sink();
 		sink.OpenRBNBConnection(_serverIPAddress, "temp");
-		AlgorithmFactoryClient algorithmFactoryClient
-				= new AlgorithmFactoryClient(sink, algorithmFactoryChannel);
-
-		// Create a subsystem algorithm to talk to
-
-		algorithm = algorithmFactoryClient.createAlgorithm(algorithmClass);
-		properties = algorithm.getProperties();
-
-		// Set the name to be the same as the subsystem node's name
-		//
-		setName(subsystemNode.getName());
-
-		setSubscriptionStart(childAlgorithmNode.getSubscriptionStart());
-
-		// Tell the subsystem algorithm how many inputs it has
-		properties.put("nInputs", String.valueOf(nAlgNodes));
 		try {
+			AlgorithmFactoryClient algorithmFactoryClient
+					= new AlgorithmFactoryClient(sink, algorithmFactoryChannel);
+
+			// Create a subsystem algorithm to talk to
+
+			algorithm = algorithmFactoryClient.createAlgorithm(algorithmClass);
+			properties = algorithm.getProperties();
+
+			// Set the name to be the same as the subsystem node's name
+			//
+			setName(subsystemNode.getName());
+
+			setSubscriptionStart(childAlgorithmNode.getSubscriptionStart());
+
+			// Tell the subsystem algorithm how many inputs it has
+			properties.put("nInputs", String.valueOf(nAlgNodes));
+			try {
+				setProperties(false);
+			} catch (Exception e) {}
+
+			// Point the subsystem's input channels at each child's status channel
+			//
+			Vector inputChannels = getInputChannels();
+			for (i=0; i<nAlgNodes; i++) {
+				OctAlgorithmNode algNode = (OctAlgorithmNode) algNodes.elementAt(i);
+
+				inputChannels.set(i, algNode.getOutputChannelPath() + STATUS_KEY);
+				}
+			properties.put(INPUT_CHANNELS_KEY, inputChannels);
 			setProperties(false);
-		} catch (Exception e) {}
+			verifyVariablesFromProperties();
 
-		// Point the subsystem's input channels at each child's status channel
-		//
-		Vector inputChannels = getInputChannels();
-		for (i=0; i<nAlgNodes; i++) {
-			OctAlgorithmNode algNode = (OctAlgorithmNode) algNodes.elementAt(i);
+			// Let go of algorithm so we can re-create it fresh from the properties next time
 
-			inputChannels.set(i, algNode.getOutputChannelPath() + STATUS_KEY);
+			algorithm=null;
 			}
-		properties.put(INPUT_CHANNELS_KEY, inputChannels);
-		setProperties(false);
-		verifyVariablesFromProperties();
+		finally {
+			// Close the connection to the factory
 
-		// Let go of algorithm so we can re-create it fresh from the properties next time
-
-		algorithm=null;
-		// Close the connection to the factory
-
-		sink.CloseRBNBConnection();
+			sink.CloseRBNBConnection();
+			}
 		return true;
 		} // configureSubsystemAlgorithm
 

@@ -107,14 +107,16 @@ public class OctCompositeNode extends OctNode {
 	 */
 	public boolean configureSubsystemAlgorithm(String _serverIPAddress) throws Exception {
 		Enumeration e = children.elements();
+		boolean isOK = true;
 
 		while (e.hasMoreElements()) {
 			OctNode child = (OctNode) e.nextElement();
 			if (child instanceof OctCompositeNode) {
-				((OctCompositeNode) child).configureSubsystemAlgorithm(_serverIPAddress);
+				if (!((OctCompositeNode) child).configureSubsystemAlgorithm(_serverIPAddress))
+					isOK = false;
 				}
 			}
-		return subsystemAlgorithmNode.configureSubsystemAlgorithm(_serverIPAddress);
+		return subsystemAlgorithmNode.configureSubsystemAlgorithm(_serverIPAddress) && isOK;
 		} // configureSubsystemAlgorithm
 
 	/**

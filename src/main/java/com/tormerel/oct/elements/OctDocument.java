@@ -222,8 +222,6 @@ public class OctDocument extends Component {
 			} catch (Exception exc) {
 				isOK = false;
 				reportException (exc);
-				throw new OctException ("Could not set properties of algorithm "+algNode.toString());
-
 			}
 			if (!isOK && abortStartOnError) return false;
 		}
@@ -235,10 +233,11 @@ public class OctDocument extends Component {
 		boolean isOK = true;
 		boolean propertiesChanged = false;
 		
-		sinkForAlgNodes  = new Sink();
+		// a sink of its own: the shared one may serve running algorithms
+		Sink sinkForAlgNode  = new Sink();
 		
 		try {
-			sinkForAlgNodes.OpenRBNBConnection (_serverIPAddress, "algNodeSink");
+			sinkForAlgNode.OpenRBNBConnection (_serverIPAddress, "algNodeSink");
 		} catch (Exception exc) {
 			isOK = false;
 			reportException (exc);
@@ -246,7 +245,7 @@ public class OctDocument extends Component {
 		
 		if (isOK) {
 			try {
-				_algNode.OpenRBNBConnections (sinkForAlgNodes, _serverIPAddress);
+				_algNode.OpenRBNBConnections (sinkForAlgNode, _serverIPAddress);
 			} catch (Exception exc) {
 				isOK = false;
 				reportException (exc);
@@ -283,8 +282,7 @@ public class OctDocument extends Component {
 			reportException (exc);
 		}
 		
-		sinkForAlgNodes.CloseRBNBConnection();
-		sinkForAlgNodes = null;
+		sinkForAlgNode.CloseRBNBConnection();
 		
 		
 		return isOK && !propertiesChanged;
@@ -444,6 +442,7 @@ public class OctDocument extends Component {
 
 
 	public boolean loadOrtXmlDataToRbnb (String _serverIPAddress) {
+		if (octSource != null) octSource.CloseRBNBConnection();
 		octSource = new Source();
 		try {
 			octSource.OpenRBNBConnection (_serverIPAddress, OctXMLFiles.getOctSourceChannel());
@@ -761,7 +760,11 @@ public class OctDocument extends Component {
 		BufferedReader bufferedReader = new BufferedReader (reader);
 		String octUsersXML = "";
 		String line = null;
-		while ((line = bufferedReader.readLine()) != null) octUsersXML = octUsersXML+line;
+		try {
+			while ((line = bufferedReader.readLine()) != null) octUsersXML = octUsersXML+line;
+		} finally {
+			bufferedReader.close();
+		}
 		return octUsersXML;
 	}
 	

@@ -26,8 +26,8 @@ public class OctLink {
 	}
 
 	public OctLink getRealLink() {
-		if(outputPort.getParentPort()!=null) return getRealLink(OctPort.OUTPUT); 
-		if(inputPort.getParentPort()!=null) return getRealLink(OctPort.INPUT); 
+		if(outputPort!=null && outputPort.getParentPort()!=null) return getRealLink(OctPort.OUTPUT); 
+		if(inputPort!=null && inputPort.getParentPort()!=null) return getRealLink(OctPort.INPUT); 
 		return this;
 	}
 	

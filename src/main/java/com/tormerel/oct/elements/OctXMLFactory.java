@@ -1176,7 +1176,7 @@ public class OctXMLFactory {
       String name = getNodeText(getUnaryChildElement(inputNode, "name"));
       String location = getNodeText(getUnaryChildElement(inputNode, "location"));
       Node infoNode = getUnaryChildElement(inputNode, "info", false);
-      String info = (infoNode != null) ? getNodeText(infoNode) : "";
+      String info = (infoNode != null && infoNode.hasChildNodes()) ? getNodeText(infoNode) : "";
 
       inputChannelNames.add(name);
       inputChannels.add(location);
@@ -1198,7 +1198,7 @@ public class OctXMLFactory {
       String name = getNodeText(getUnaryChildElement(outputNode, "name"));
       String location = getNodeText(getUnaryChildElement(outputNode, "location"));
       Node infoNode = getUnaryChildElement(outputNode, "info", false);
-      String info = (infoNode != null) ? getNodeText(infoNode) : "";
+      String info = (infoNode != null && infoNode.hasChildNodes()) ? getNodeText(infoNode) : "";
 
       outputChannelNames.add(name);
       outputChannels.add(location);

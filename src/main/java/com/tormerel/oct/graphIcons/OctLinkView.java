@@ -173,11 +173,11 @@ public class OctLinkView extends EdgeView {
 
             // this adds or removes bend points according to click type
 
-            if(isRemovePointEvent(event) && currentPoint != null && bendable) {
+            if(isRemovePointEvent(event) && currentPoint != null && bendable && index > 0 && index < r.length - 1) {
                 // remove breakpoint
                 edge.removePoint(index);
                 mouseReleased(event);
-            } else if(isAddPointEvent(event) && !isEditing() && bendable && !loc.contains(x, y)) {
+            } else if(isAddPointEvent(event) && !isEditing() && bendable && (loc == null || !loc.contains(x, y))) {
                 // add breakpoint on the nearest segment
                 int s = graph.getHandleSize();
                 Rectangle rect = (Rectangle) graph.fromScreen(new Rectangle(x - s, y - s, 2 * s, 2 * s));

@@ -533,6 +533,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 
 			// Draw the new line.
 			paintConnector(graph.getBackground(), Color.black, g);
+			g.dispose();
 
 			_evt.consume();
 		} else if (startPoint != null && dragPort != null
@@ -561,6 +562,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 			}
 
 			paintDraggingConnector(graph.getBackground(), Color.blue, g);
+			g.dispose();
 
 			_evt.consume();
 		}
@@ -694,7 +696,9 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 		// Use the graphics object to your liking.
 		g.setColor(fg);
 		g.setXORMode(bg);
-		paintPort(graph.getGraphics());
+		Graphics portGraphics = graph.getGraphics();
+		paintPort(portGraphics);
+		portGraphics.dispose();
 
 		if (startPort != null && startPoint != null && currentPoint != null) {
 			if (isValidLink()) {

@@ -290,6 +290,12 @@ public class OctLibraryTree extends JTree
 	                "Error obtaining channel info from the server at: " + _serverIPAddress);
 	
 	        }
+	        finally
+	        {
+	            // Disconnect also when building or displaying the tree failed
+	            if (sink != null) sink.CloseRBNBConnection();
+	            sink = null;
+	        }
         }
 
         // Remove any empty sensors or algorithms folder...

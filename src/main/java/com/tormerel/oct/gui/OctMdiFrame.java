@@ -467,10 +467,13 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 				filename = filename + ".xml";
 			String xml = getCaseXML();
 			FileWriter writer = new FileWriter(filename);
-			PrintWriter out = new PrintWriter(writer);
-			out.write(xml);
-			writer.flush();
-			writer.close();
+			try {
+				PrintWriter out = new PrintWriter(writer);
+				out.write(xml);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			reportException(e);
 		}

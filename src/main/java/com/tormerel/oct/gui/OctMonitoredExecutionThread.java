@@ -14,7 +14,7 @@ public abstract class OctMonitoredExecutionThread
 
     protected OctModalDialogThread octModalDialogThread;
 
-    OctProgressMonitorThread octProgressMonitorThread;
+    volatile OctProgressMonitorThread octProgressMonitorThread;
 
     public String progressMessage = "OCT progress";
     public String progressNote = "working...";
@@ -38,8 +38,11 @@ public abstract class OctMonitoredExecutionThread
 	octProgressMonitorThread = initializingOctProgressMonitorThread;
 
 	// execute runFunction
-	runFunction();
-	reactivateOctMdiFrame();
+	try {
+	    runFunction();
+	} finally {
+	    reactivateOctMdiFrame();
+	}
     }
 
     public abstract void runFunction();
@@ -125,7 +128,7 @@ public abstract class OctMonitoredExecutionThread
     {
     	private final OctMonitoredExecutionThread monitoredExecutionThread;
     	
-	protected JDialog modalDialog;
+	protected volatile JDialog modalDialog;
 	
 	protected OctMdiFrame octMdiFrame;
 	
@@ -158,7 +161,7 @@ public abstract class OctMonitoredExecutionThread
     {
     	private final OctMonitoredExecutionThread monitoredExecutionThread;
     	
-    	ProgressMonitor progressMonitor;
+    	volatile ProgressMonitor progressMonitor;
 	OctMdiFrame octMdiFrame;
 
 	public OctProgressMonitorThread(OctMonitoredExecutionThread _monitoredExecutionThread,

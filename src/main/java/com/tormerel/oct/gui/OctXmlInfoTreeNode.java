@@ -6,7 +6,6 @@ import com.rbnb.sapi.ChannelTree;
 import com.rbnb.sapi.Sink;
 
 import java.awt.Font;
-import java.io.StringBufferInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,20 +37,24 @@ class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 		channelMap.Add(_fullNodeName);
 		Sink sink = new Sink();
 		sink.OpenRBNBConnection(_serverIPAddress, "temp");
-		sink.Request(channelMap, 0., 0., "newest");
-		channelMap = sink.Fetch(-1L);
-		if (channelMap.NumberOfChannels() == 0) throw new OctException("No XML channel found");
-		int channelIndex = 0;
-		// type 9 is the string channel type
-		if (channelMap.GetType(channelIndex) != 9) throw new OctException("XML channel does not contain string");
-		String[] data = channelMap.GetDataAsString(channelIndex);
-		sink.CloseRBNBConnection();
+		String[] data;
+		try {
+			sink.Request(channelMap, 0., 0., "newest");
+			channelMap = sink.Fetch(-1L);
+			if (channelMap.NumberOfChannels() == 0) throw new OctException("No XML channel found");
+			int channelIndex = 0;
+			// type 9 is the string channel type
+			if (channelMap.GetType(channelIndex) != 9) throw new OctException("XML channel does not contain string");
+			data = channelMap.GetDataAsString(channelIndex);
+		} finally {
+			sink.CloseRBNBConnection();
+		}
 
 		String xmlInfo = data[0];
 		xmlInfo = xmlInfo.replaceAll("\n", "");
 		xmlInfo = xmlInfo.replaceAll("\r", "");
 		xmlInfo = xmlInfo.replaceAll("\t", "");
-		java.io.StringBufferInputStream xmlInputStream = new java.io.StringBufferInputStream(xmlInfo);
+		org.xml.sax.InputSource xmlInputStream = new org.xml.sax.InputSource(new java.io.StringReader(xmlInfo));
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// the XML comes from a server, so external entities and DTDs are not resolved

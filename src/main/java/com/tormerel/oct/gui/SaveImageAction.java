@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 class SaveImageAction extends AbstractAction {
     private final OctGraphMarqueeHandler handler;
@@ -16,8 +17,11 @@ class SaveImageAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
 
         final OctView view = handler.graph.getGraphView();
-        File file = new File("e:/", view.getName() + ".png");
-        handler.graph.getPngFile(file);
+        JFileChooser chooser = new JFileChooser();
+        chooser.setSelectedFile(new File(view.getName() + ".png"));
+        if (chooser.showSaveDialog(handler.graph) != JFileChooser.APPROVE_OPTION)
+            return;
+        handler.graph.getPngFile(chooser.getSelectedFile());
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import com.tormerel.oct.elements.OctAlgorithmNode;
@@ -38,6 +39,14 @@ public class OctCaseFileTest {
 		assertEquals("left", doc.findNode("CfFFT1").getPort(0).getPortIcon().getPositionTag());
 		assertEquals(OctTestSupport.SERVER + "/Aircraft/c1", doc.findNode("Aircraft").getPort(1).getVariable(0).getForcedFullName());
 		assertEquals(withoutDate(saved), withoutDate(frame.getCaseXML()));
+
+		// channels without info are saved with empty info elements
+		Files.write(file.toPath(), saved.replace("<info>input channel</info>", "<info/>")
+				.replace("<info>output channel</info>", "<info/>").getBytes("UTF-8"));
+		assertEquals(new Vector(), OctTestSupport.open(frame, file.getPath()));
+		OctAlgorithmNode fft2 = (OctAlgorithmNode) frame.getOctDocument().findNode("CfFFT2");
+		assertEquals("", fft2.getInputChannelsInfo().elementAt(0));
+		assertEquals("", fft2.getOutputChannelsInfo().elementAt(0));
 		frame.dispose();
 	}
 

@@ -284,6 +284,20 @@ public class OctTestSupport {
 		return map;
 	}
 
+	/**
+	 * @return how many connections named _name ("sink temp": a sink named
+	 * temp) this process has open, once a closed one had time to end
+	 */
+	public static int connections(String _name) throws Exception {
+		Thread.sleep(300);
+		int open = 0;
+		Thread[] threads = (Thread[]) Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+		for (int i = 0; i < threads.length; i++)
+			if (threads[i].isAlive() && threads[i].getName().equals("RBNB " + _name))
+				open++;
+		return open;
+	}
+
 	/** @return the newest modal dialog showing with buttons to answer, null if none */
 	static JDialog findAnswerableDialog() {
 		Window[] windows = Window.getWindows();

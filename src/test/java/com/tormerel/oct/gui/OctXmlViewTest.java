@@ -32,6 +32,13 @@ public class OctXmlViewTest {
 		OctLibraryBoxTest.selectNode(frame, fft);
 		assertTrue(xml.getText(), xml.getText().contains("<algorithmClass>" + OctTestSupport.FFT + "</algorithmClass>"));
 
+		// a sensor without metadata on the server: said so, and the lookup's sink closed
+		OctNode sensor = OctTestSupport.place(frame, OctSourceTreeNode.class, "Aircraft", 100, 100);
+		int sinks = OctTestSupport.connections("sink temp");
+		OctLibraryBoxTest.selectNode(frame, sensor);
+		assertEquals("Sensor MetaData not found", xml.getText());
+		assertEquals(sinks, OctTestSupport.connections("sink temp"));
+
 		// the upload step of an execute puts OCT's XML channels on the server
 		assertTrue(frame.getOctDocument().loadOrtXmlDataToRbnb(address));
 		frame.libraryBox.new RefreshTreeThread(frame, frame.libraryBox).join();
