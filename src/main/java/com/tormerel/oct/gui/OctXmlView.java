@@ -113,10 +113,13 @@ public class OctXmlView extends OctView implements ActionListener {
             if (type == Node.ELEMENT_NODE) {
                 displayElement((Element) child, indentLevel);
             }
-            else if (type == Node.TEXT_NODE) {
+            else if (type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE) {
                 addToMetadata(child.getNodeValue(),nodeFont,0);
             }
-            else {
+            else if (type == Node.ENTITY_REFERENCE_NODE) {
+                displayChildren(child.getChildNodes(), indentLevel);
+            }
+            else if (type != Node.COMMENT_NODE && type != Node.PROCESSING_INSTRUCTION_NODE) {
                 throw new OctException("Unknown node type");
             }
         }
