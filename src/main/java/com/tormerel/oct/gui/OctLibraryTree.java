@@ -278,10 +278,6 @@ public class OctLibraryTree extends JTree
 	            displayChannelTree(
 	                ct, libraryRoot, libraryRoot,
 	                _octMonitoredExecutionThread);
-	
-	            // Disconnect from the server
-	            sink.CloseRBNBConnection();
-	            sink = null;
 	        }
 	        catch (SAPIException se)
 	        {
@@ -292,7 +288,7 @@ public class OctLibraryTree extends JTree
 	        }
 	        finally
 	        {
-	            // Disconnect also when building or displaying the tree failed
+	            // Disconnect from the server, also when building or displaying the tree failed
 	            if (sink != null) sink.CloseRBNBConnection();
 	            sink = null;
 	        }

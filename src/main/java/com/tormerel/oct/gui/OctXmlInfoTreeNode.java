@@ -54,7 +54,7 @@ class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 		xmlInfo = xmlInfo.replaceAll("\n", "");
 		xmlInfo = xmlInfo.replaceAll("\r", "");
 		xmlInfo = xmlInfo.replaceAll("\t", "");
-		org.xml.sax.InputSource xmlInputStream = new org.xml.sax.InputSource(new java.io.StringReader(xmlInfo));
+		org.xml.sax.InputSource xmlInputSource = new org.xml.sax.InputSource(new java.io.StringReader(xmlInfo));
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// the XML comes from a server, so external entities and DTDs are not resolved
@@ -67,7 +67,7 @@ class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 		}
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		org.w3c.dom.Document document = builder.parse(xmlInputStream);
+		org.w3c.dom.Document document = builder.parse(xmlInputSource);
 
 		return document;
 	}
