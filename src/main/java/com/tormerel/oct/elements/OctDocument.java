@@ -784,49 +784,49 @@ public class OctDocument extends Component {
 	public boolean hasListener (OctListener _listener) { return listeners.indexOf (_listener) >= 0; }
 
 	public void postNodeAddedEvent (OctNode _newNode) {
-		eventQueue.postEvent (new OctEvent (this, 2999, _newNode));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.NODE_ADDED, _newNode));
 	}
 
 	public void postChildAddedEvent (OctNode _childNode, OctNode _parentNode) {
-		OctEvent octEvent = new OctEvent (this, 3000, _childNode);
+		OctEvent octEvent = new OctEvent (this, OctEvent.CHILD_ADDED, _childNode);
 		octEvent.addNode (_parentNode);
 		eventQueue.postEvent (octEvent);
 	}
 	
 	public void postNodeChangedEvent (OctNode _node) {
-		eventQueue.postEvent (new OctEvent (this, 3001, _node));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.NODE_CHANGED, _node));
 	}
 
 	public void postNodeSelectedEvent (OctNode _node) {
-		eventQueue.postEvent (new OctEvent (this, 3002, _node));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.NODE_SELECTED, _node));
 	}
 	
 	public void postNodeDeletedEvent (OctNode _node) {
-		eventQueue.postEvent (new OctEvent (this, 3003, _node));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.NODE_DELETED, _node));
 	}
 
 	public void postLinkAddedEvent (OctLink _newLink) {
-		eventQueue.postEvent (new OctEvent (this, 3004, _newLink));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.LINK_ADDED, _newLink));
 	}
 
 	public void postLinkChangedEvent (OctLink _link) {
-		eventQueue.postEvent (new OctEvent (this, 3005, _link));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.LINK_CHANGED, _link));
 	}
 	
 	public void postLinkDeletedEvent (OctLink _link) {
-		eventQueue.postEvent (new OctEvent (this, 3007, _link));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.LINK_DELETED, _link));
 	}
 
 	public void postPortAdded (OctPort _port) {
-		eventQueue.postEvent (new OctEvent (this, 3008, _port));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.PORT_ADDED, _port));
 	}
 	
 	public void postPortChangedEvent (OctPort _port) {
-		eventQueue.postEvent (new OctEvent (this, 3009, _port));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.PORT_CHANGED, _port));
 	}
 	
 	public void postPortDeletedEvent (OctPort _port) {
-		eventQueue.postEvent (new OctEvent (this, 3011, _port));
+		eventQueue.postEvent (new OctEvent (this, OctEvent.PORT_DELETED, _port));
 	}
 
 	public void postEvent (OctEvent _octEvent) {

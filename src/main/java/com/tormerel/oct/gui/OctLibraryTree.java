@@ -782,17 +782,17 @@ public class OctLibraryTree extends JTree
         switch (_evt.getID())
         {
             // node selected
-            case 3002:
+            case OctEvent.NODE_SELECTED:
                 selectNodeResources(_evt.getNode(0));
                 break;
 
             // link selected
-            case 3006:
+            case OctEvent.LINK_SELECTED:
                 selectLinkResources(_evt.getLink(0));
                 break;
 
             // port selected
-            case 3010:
+            case OctEvent.PORT_SELECTED:
                 selectPortResources(_evt.getPort(0));
                 break;
         }

@@ -287,20 +287,20 @@ if (noDocumentDisplay) return;
     public void processOctEvent(OctEvent _evt) {
         int evtID = _evt.getID();
 
-        if (evtID == 3002 || evtID == 3001 ||
-                evtID == 2999 || evtID == 3000) {
+        if (evtID == OctEvent.NODE_SELECTED || evtID == OctEvent.NODE_CHANGED ||
+                evtID == OctEvent.NODE_ADDED || evtID == OctEvent.CHILD_ADDED) {
             flushMetadata();
             int indentLevel = 1;
             _evt.getNodeCount();
             displayNode(_evt.getNode(0),indentLevel);  // only the first node is shown
         }
-        else if (evtID == 3006 || evtID == 3005 ||
-                evtID == 3004) {
+        else if (evtID == OctEvent.LINK_SELECTED || evtID == OctEvent.LINK_CHANGED ||
+                evtID == OctEvent.LINK_ADDED) {
             flushMetadata();
             int indentLevel = 1;
         }
-        else if (evtID == 3010 || evtID == 3009 ||
-                evtID == 3008) {
+        else if (evtID == OctEvent.PORT_SELECTED || evtID == OctEvent.PORT_CHANGED ||
+                evtID == OctEvent.PORT_ADDED) {
             flushMetadata();
             int indentLevel = 1;
         }
