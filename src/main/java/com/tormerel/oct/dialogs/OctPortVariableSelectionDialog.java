@@ -161,9 +161,9 @@ public class OctPortVariableSelectionDialog extends OctGenericDialog implements 
 			} catch (OctException _e) {
 				octMdiFrame.reportException(_e);
 			}
-			// For an input port (direction 1) of an algorithm node, reset the
-			// node's input channels
-			if (port.getDirection() == 1 && node instanceof OctAlgorithmNode) {
+			// For an input port of an algorithm node, reset the node's input
+			// channels
+			if (port.getDirection() == OctPort.INPUT && node instanceof OctAlgorithmNode) {
 				try {
 					((OctAlgorithmNode) node).setInputChannels(false);
 				} catch (Exception e) {

@@ -160,10 +160,10 @@ public class OctAlgorithmNode extends OctNode {
 	public boolean verifyVariablesFromProperties() throws OctException {
 		boolean changed = false;
 
-		if (verifyVariablesFromProperties(1))
+		if (verifyVariablesFromProperties(OctPort.INPUT))
 			changed = true;
 
-		if (verifyVariablesFromProperties(0))
+		if (verifyVariablesFromProperties(OctPort.OUTPUT))
 			changed = true;
 
 		return changed;
@@ -173,7 +173,7 @@ public class OctAlgorithmNode extends OctNode {
 		boolean changed = false;
 		Vector channels, channelNames;
 
-		if (_direction == 1) {
+		if (_direction == OctPort.INPUT) {
 			channels = getInputChannels();
 			channelNames = getInputChannelNames();
 			}
@@ -244,7 +244,7 @@ public class OctAlgorithmNode extends OctNode {
 
 			// If the port is not an input port, we skip it
 
-			if (inputPort.getDirection() != 1)
+			if (inputPort.getDirection() != OctPort.INPUT)
 				continue;
 
 			// If the port is not linked to a second port, go to next port
@@ -253,7 +253,7 @@ public class OctAlgorithmNode extends OctNode {
 
 			if (link == null) continue;
 
-			OctPort outputPort = link.getPort(0);
+			OctPort outputPort = link.getPort(OctPort.OUTPUT);
 			if (outputPort == null) continue;
 			outputPort = outputPort.getRealPort();
 			if (outputPort == null) continue;
@@ -383,7 +383,7 @@ public class OctAlgorithmNode extends OctNode {
 				String name = outputChannelNames.elementAt(i).toString();
 				OctVariable var;
 				try {
-					var = getVariableFromIndex(i, 0);
+					var = getVariableFromIndex(i, OctPort.OUTPUT);
 				} catch (OctException e) {
 					var = null;
 				}
@@ -507,8 +507,8 @@ public class OctAlgorithmNode extends OctNode {
 
 		// Remove any previous information from the last time
 
-		while(getVariable(0, 1) != null) deleteVariable(getVariable(0, 1), 1);
-		while(getVariable(0, 0) != null)  deleteVariable(getVariable(0, 0), 0);
+		while(getVariable(0, OctPort.INPUT) != null) deleteVariable(getVariable(0, OctPort.INPUT), OctPort.INPUT);
+		while(getVariable(0, OctPort.OUTPUT) != null)  deleteVariable(getVariable(0, OctPort.OUTPUT), OctPort.OUTPUT);
 
 		rbnbServerPath = null;
 		algorithmClass = null;

@@ -502,13 +502,13 @@ public class OctDocument extends Component {
 		// variable XML
 		if (_node instanceof OctSensorNode || _node instanceof OctAlgorithmNode) {
 			try {
-				Enumeration e = _node.getVariablesEnumeration(0);
+				Enumeration e = _node.getVariablesEnumeration(OctPort.OUTPUT);
 				while (e.hasMoreElements()) {
 					OctVariable var = (OctVariable)e.nextElement();
 					String xmlString = xmlFactory.getChannelXML (_node, var);
 					String xmlChannel = null;
 					if (_node instanceof OctAlgorithmNode) {
-						xmlChannel = OctXMLFiles.getAlgorithmVariableFileLocation (this,var,0,true);
+						xmlChannel = OctXMLFiles.getAlgorithmVariableFileLocation (this,var,OctPort.OUTPUT,true);
 					} else if (_node instanceof OctSensorNode) {
 						xmlChannel = OctXMLFiles.getSensorVariableFileLocation (this,var,true);
 							if (_writtenSensorOutputChannels.contains (xmlChannel)) continue;

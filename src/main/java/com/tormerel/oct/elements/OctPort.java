@@ -134,14 +134,14 @@ public class OctPort {
 	public OctPort createChildPort() throws OctException {
 		String childName = "child_of_"+getName(); 
 		String childNodeName = "node_of_" + childName;
-		int x=0, y=0, i=0;
+		int x=0, y=0, childDirection=0;
 		
 		if(direction==INPUT) { 
 			x = 100;
-			i = OUTPUT;
+			childDirection = OUTPUT;
 		} else if(direction==OUTPUT) {
 			x = 500;
-			i = INPUT;
+			childDirection = INPUT;
 		} else throw new OctException ("Unknown child port direction");
 		y = 50 + 50*getNode().getPortCount(direction);
 		
@@ -149,7 +149,7 @@ public class OctPort {
 		OctChildPortNode childNode = new OctChildPortNode(childNodeName,x,y);
 		
 		// Create the child port on the new node
-		childPort = new OctPort(childName,i,childNode);
+		childPort = new OctPort(childName,childDirection,childNode);
 		childNode.addPort(childPort);
 
 		childPort.setParentPort(this);

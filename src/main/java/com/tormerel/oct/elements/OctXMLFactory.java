@@ -32,7 +32,6 @@ import org.w3c.dom.NodeList;
 
 /**
  * This is the OHM interface to XML.
- * Channel directions are encoded as 1 = input, 0 = output.
  */
 
 public class OctXMLFactory {
@@ -394,11 +393,11 @@ public class OctXMLFactory {
 
     /** Append input channels */
     appendAlgChannels(_domDocument, _rootElement, _algNode,
-        1, _includeCaseData);
+        OctPort.INPUT, _includeCaseData);
 
     /** Append output channels*/
     appendAlgChannels(_domDocument, _rootElement, _algNode,
-        0, _includeCaseData);
+        OctPort.OUTPUT, _includeCaseData);
   }
 
   public void appendSubsystemAlgChannels(Document _domDocument,
@@ -453,16 +452,16 @@ public class OctXMLFactory {
     Vector channelNames = null;
     Vector channels = null;
     Vector channelInfos = null;
-    String s;
-    if (_direction == 1) {
-      s = "input";
+    String tag;
+    if (_direction == OctPort.INPUT) {
+      tag = "input";
       channelNames = _algNode.getInputChannelNames();
       channels = _algNode.getInputChannels();
       if (_includeCaseData == true) {
         channelInfos = _algNode.getInputChannelsInfo();
       }
-    } else if (_direction == 0) {
-      s = "output";
+    } else if (_direction == OctPort.OUTPUT) {
+      tag = "output";
       channelNames = _algNode.getOutputChannelNames();
       channels = _algNode.getOutputChannels();
       if (_includeCaseData == true) {
@@ -489,9 +488,9 @@ public class OctXMLFactory {
         OctVariable var = _algNode.getVariableFromIndex(i, _direction);
         // subsystem algorithms use node names or raw channels
         if (_algNode.getSubsystemNode() != null) {
-          if (_direction == 1) {
+          if (_direction == OctPort.INPUT) {
             channelFile = var.getNode().getName();
-          } else if (_direction == 0) {
+          } else if (_direction == OctPort.OUTPUT) {
             channelFile = channels.elementAt(i).toString();
           } else {
             throw new OctException("bad direction for channels");
@@ -503,7 +502,7 @@ public class OctXMLFactory {
         info = null;
       }
       appendNameAddressPair(_domDocument, _rootElement,
-          s,
+          tag,
           channelNames.elementAt(i),
           channelFile,
           info);
@@ -516,7 +515,7 @@ public class OctXMLFactory {
       throw new OctException("Sensor node is null");
     }
     /** Append output channels */
-    Enumeration e = _sensorNode.getVariables(0).
+    Enumeration e = _sensorNode.getVariables(OctPort.OUTPUT).
         elements();
     while (e.hasMoreElements()) {
       OctVariable variable = (OctVariable) e.nextElement();
@@ -835,13 +834,13 @@ public class OctXMLFactory {
     while (e.hasMoreElements()) {
       appendCasePortDOMData(_domDocument, nodeElement, (OctPort) e.nextElement());
     }
-    e = _node.getVariablesEnumeration(1);
+    e = _node.getVariablesEnumeration(OctPort.INPUT);
     while (e.hasMoreElements()) {
       appendCaseVariableDOMData(_domDocument, nodeElement,
                                 (OctVariable) e.nextElement(),
                                 "inputVariable");
     }
-    e = _node.getVariablesEnumeration(0);
+    e = _node.getVariablesEnumeration(OctPort.OUTPUT);
     while (e.hasMoreElements()) {
       appendCaseVariableDOMData(_domDocument, nodeElement,
                                 (OctVariable) e.nextElement(),
@@ -948,8 +947,8 @@ public class OctXMLFactory {
         "name")));
     loadOctIcon(newOctNode,
         getUnaryChildElement(_xmlNode, "icon"));
-    loadOctVariables(newOctNode, _xmlNode, 1);
-    loadOctVariables(newOctNode, _xmlNode, 0);
+    loadOctVariables(newOctNode, _xmlNode, OctPort.INPUT);
+    loadOctVariables(newOctNode, _xmlNode, OctPort.OUTPUT);
     if (newOctNode instanceof OctAlgorithmNode) {
       OctAlgorithmNode algNode = (OctAlgorithmNode) newOctNode;
       algNode.setInputChannelsToNULL();
@@ -989,9 +988,9 @@ public class OctXMLFactory {
 
   public void loadOctVariables(OctNode _octNode, Node _xmlNode,
                                int _direction) throws Exception {
-    String label = (_direction == 1) ?
+    String label = (_direction == OctPort.INPUT) ?
         "inputVariable" :
-        (_direction == 0) ? "outputVariable" :
+        (_direction == OctPort.OUTPUT) ? "outputVariable" :
         "";
     Vector variableNodes = getChildElements(_xmlNode, label, false);
     for (Enumeration e = variableNodes.elements(); e.hasMoreElements(); ) {
@@ -1039,11 +1038,11 @@ public class OctXMLFactory {
     for (Enumeration e = portNodes.elements(); e.hasMoreElements(); ) {
       Node portNode = (Node) e.nextElement();
       String dir = getNodeText(getUnaryChildElement(portNode, "direction"));
-      int i;
-      if (dir.equals(OctPort.getTag(1))) {
-        i = 1;
-      } else if (dir.equals(OctPort.getTag(0))) {
-        i = 0;
+      int direction;
+      if (dir.equals(OctPort.getTag(OctPort.INPUT))) {
+        direction = OctPort.INPUT;
+      } else if (dir.equals(OctPort.getTag(OctPort.OUTPUT))) {
+        direction = OctPort.OUTPUT;
       } else {
         throw new OctException("Unknown direction " + dir);
       }
@@ -1054,7 +1053,7 @@ public class OctXMLFactory {
       } else {
         count++;
       }
-      OctPort port = _octNode.addPort("", i);
+      OctPort port = _octNode.addPort("", direction);
       port.getPortIcon().setPosition(getPortPositionFlag(
           getNodeText(getUnaryChildElement(portNode, "position"))));
 
@@ -1064,10 +1063,10 @@ public class OctXMLFactory {
         Node variableNode = (Node) ev.nextElement();
         String varID = getNodeText(variableNode);
         if (_octNode instanceof OctSensorNode) {
-          port.addVariable(_octNode.getVariableFromForcedFullName(varID, i));
+          port.addVariable(_octNode.getVariableFromForcedFullName(varID, direction));
         } else if (_octNode instanceof OctAlgorithmNode) {
           port.addVariable(_octNode.getVariableFromIndex(Integer.valueOf(
-              varID), i));
+              varID), direction));
         } else {
           throw new OctException("variable data found for non sensor or algorithm node");
         }

@@ -4,6 +4,7 @@ import com.tormerel.algorithms.Algorithm;
 import com.tormerel.algorithms.client.AlgorithmFactoryClient;
 import com.tormerel.oct.elements.OctAlgorithmNode;
 import com.tormerel.oct.elements.OctNode;
+import com.tormerel.oct.elements.OctPort;
 import com.rbnb.utility.Base64Decode;
 
 import java.awt.Font;
@@ -130,13 +131,12 @@ class OctAlgorithmTreeNode extends OctLibraryTreeNode {
 			throw new Exception("outputChannelNames not instanceof Vector");
 		}
 		
-		// direction 1 is input, 0 is output
 		addVariables(_node,
-				1,
+				OctPort.INPUT,
 				(Vector) inputChannelNames,
 				(Vector) inputChannels);
 		addVariables(_node,
-				0,
+				OctPort.OUTPUT,
 				(Vector) outputChannelNames,
 				(Vector) outputChannels);
 	}

@@ -350,7 +350,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 			// count the links once, from their output ports
 			for (int k = 0; k < portCount; k++) {
 				OctPort port = node.getPort(k);
-				if (port.getDirection() == 0 && port.getLink() != null) {
+				if (port.getDirection() == OctPort.OUTPUT && port.getLink() != null) {
 					linkCount++;
 				}
 			}
@@ -471,7 +471,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 			// write the links, each from its output port
 			for (int k = 0; k < portCount; k++) {
 				OctPort sourcePort = node.getPort(k);
-				if (sourcePort.getDirection() == 0 && sourcePort.getLink() != null) {
+				if (sourcePort.getDirection() == OctPort.OUTPUT && sourcePort.getLink() != null) {
 					OctLinkIcon edge = sourcePort.getLink().getLinkIcon();
 
 					Map edgeAttrib = new Hashtable();
@@ -521,7 +521,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 			int portCount = node.getPortCount();
 			for (int k = 0; k < portCount; k++) {
 				OctPort sourcePort = node.getPort(k);
-				if (sourcePort.getDirection() == 0 && sourcePort.getLink() != null) {
+				if (sourcePort.getDirection() == OctPort.OUTPUT && sourcePort.getLink() != null) {
 					OctLinkIcon edge = sourcePort.getLink().getLinkIcon();
 					OctLinkView edgeView = (OctLinkView) getGraphLayoutCache().getMapping(edge, false);
 					edgeView.insertBends();
@@ -654,8 +654,8 @@ public class OctGraph extends JGraph implements GraphModelListener {
 
 				//create a new link to hook them together
 				OctPort sourcePort =
-					(direction == 0) ? childPort : otherPort;
-				OctPort sinkPort = ((direction == 1) ? childPort : otherPort);
+					(direction == OctPort.OUTPUT) ? childPort : otherPort;
+				OctPort sinkPort = ((direction == OctPort.INPUT) ? childPort : otherPort);
 				String linkName = link.getName();
 				octDocument.deleteLink(link);
 				// hook child port right back up
@@ -996,8 +996,8 @@ public class OctGraph extends JGraph implements GraphModelListener {
 							throw new OctException("childport is null");
 						}
 						OctPort sourcePort =
-							(direction == 0) ? oldPort : childPort;
-						OctPort sinkPort = ((direction == 1) ? oldPort : childPort);
+							(direction == OctPort.OUTPUT) ? oldPort : childPort;
+						OctPort sinkPort = ((direction == OctPort.INPUT) ? oldPort : childPort);
 						// hook the old port to the composite's child port
 						getOctMarqueeHandler().createLink(sourcePort, sinkPort, "", false);
 					}

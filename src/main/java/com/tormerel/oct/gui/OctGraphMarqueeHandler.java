@@ -306,10 +306,10 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 						: null);
 		if (!createCompositeNode)
 			try {
-				if (demoMode || node.getVariableCount(1) > 0
+				if (demoMode || node.getVariableCount(OctPort.INPUT) > 0
 						|| compositeNode != null)
 					node.addInputPort("");
-				if (demoMode || node.getVariableCount(0) > 0
+				if (demoMode || node.getVariableCount(OctPort.OUTPUT) > 0
 						|| compositeNode != null)
 					node.addOutputPort("");
 			} catch (OctException _e) {
@@ -589,7 +589,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 			OctPort end = currentPort.getPort();
 			OctPort sourcePort;
 			OctPort sinkPort;
-			if (start.getDirection() == 0) {
+			if (start.getDirection() == OctPort.OUTPUT) {
 				sourcePort = start;
 				sinkPort = end;
 			} else {

@@ -929,7 +929,7 @@ public class OctLibraryTree extends JTree
                 // Store the resources belonging to the node.
                 if (node instanceof OctSensorNode)
                 {
-                    Vector variables = node.getVariables(0);
+                    Vector variables = node.getVariables(OctPort.OUTPUT);
                     activateVariables(variables, activeTreeNodes, activeTreeFlags, 0);
                 }
                 else if (node instanceof OctAlgorithmNode)

@@ -1,6 +1,7 @@
 package com.tormerel.oct.gui;
 
 import com.tormerel.oct.elements.OctNode;
+import com.tormerel.oct.elements.OctPort;
 import com.tormerel.oct.elements.OctVariable;
 import com.rbnb.sapi.ChannelTree;
 
@@ -164,12 +165,12 @@ public abstract class OctLibraryTreeNode extends DefaultMutableTreeNode
         }
 
         boolean isLocal = true;
-        int addPosition;
+        int direction;
         if(isSink()) {
-            addPosition = 1;
+            direction = OctPort.INPUT;
         }
         else if(isSource()) {
-            addPosition = 0;
+            direction = OctPort.OUTPUT;
         }
         else {
             return;
@@ -179,7 +180,7 @@ public abstract class OctLibraryTreeNode extends DefaultMutableTreeNode
             if(object instanceof OctChannelTreeNode) {
                 OctChannelTreeNode channelTreeNode = (OctChannelTreeNode) object;
                 OctVariable variable = new OctVariable(channelTreeNode.getNodeName(),channelTreeNode.getFullNodeName(),_node,isLocal,-1);
-                _node.addVariable(variable, addPosition);
+                _node.addVariable(variable, direction);
             }
         }
     }

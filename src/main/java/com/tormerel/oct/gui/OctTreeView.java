@@ -4,6 +4,7 @@ import com.tormerel.oct.elements.OctAlgorithmNode;
 import com.tormerel.oct.elements.OctCompositeNode;
 import com.tormerel.oct.elements.OctDocument;
 import com.tormerel.oct.elements.OctNode;
+import com.tormerel.oct.elements.OctPort;
 import com.tormerel.oct.elements.OctSensorNode;
 import com.tormerel.oct.elements.OctVariable;
 import com.tormerel.oct.events.OctEvent;
@@ -48,12 +49,12 @@ public class OctTreeView extends OctView implements ActionListener {
 				displayNode(compositeNode.getChild(i), treeNode);
 			}
 		} else if (showVariables() && (_node instanceof OctSensorNode || _node instanceof OctAlgorithmNode)) {
-			Vector inputVars = _node.getVariables(1);
+			Vector inputVars = _node.getVariables(OctPort.INPUT);
 			Enumeration e = inputVars.elements();
 			while (e.hasMoreElements()) {
 				treeNode.add(new OctInputVariableTreeNode((OctVariable)e.nextElement()));
 			}
-			Vector outputVars = _node.getVariables(0);
+			Vector outputVars = _node.getVariables(OctPort.OUTPUT);
 			Enumeration e1 = outputVars.elements();
 			while (e1.hasMoreElements()) {
 				treeNode.add(new OctOutputVariableTreeNode((OctVariable)e1.nextElement()));

@@ -55,7 +55,7 @@ public class OctXmlView extends OctView implements ActionListener {
         if (_node instanceof OctSensorNode) {
             // Sensor nodes show the XML metadata of each of their variables.
             try {
-                Enumeration e = _node.getVariablesEnumeration(0);
+                Enumeration e = _node.getVariablesEnumeration(OctPort.OUTPUT);
                 while (e.hasMoreElements()) {
                     OctVariable var = (OctVariable) e.nextElement();
 
