@@ -4,6 +4,7 @@ import com.tormerel.algorithms.Algorithm;
 import com.tormerel.algorithms.client.AlgorithmFactoryClient;
 import com.tormerel.oct.events.OctAlgorithmPropsChangedException;
 import com.tormerel.oct.events.OctException;
+import com.tormerel.oct.graphIcons.OctNodeIcon;
 import com.rbnb.plugins.RPCException;
 import com.rbnb.sapi.Sink;
 
@@ -31,7 +32,7 @@ public class OctAlgorithmNode extends OctNode {
 							String _algorithmFactoryChannel, Hashtable _properties, Hashtable _propertiesInfo, String _subscribe) {
 		super(_name);
 		rbnbServerPath = _rbnbServerPath;
-		nodeIcon.setShape(2, 10);
+		nodeIcon.setShape(OctNodeIcon.ROUNDED_RECTANGLE, 10);
 
 		// Set the size and location of the icon
 

@@ -1,6 +1,7 @@
 package com.tormerel.oct.elements;
 
 import com.tormerel.oct.events.OctException;
+import com.tormerel.oct.graphIcons.OctNodeIcon;
 
 import java.awt.Rectangle;
 
@@ -11,7 +12,7 @@ import java.awt.Rectangle;
 public class OctChildPortNode extends OctNode {
 	public OctChildPortNode(String _name, int _x, int _y) {
 		super(_name);
-		nodeIcon.setShape(1, 0);
+		nodeIcon.setShape(OctNodeIcon.ELLIPSE, 0);
 
 		// Set the size and location of the icon
 

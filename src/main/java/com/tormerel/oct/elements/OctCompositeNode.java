@@ -1,6 +1,7 @@
 package com.tormerel.oct.elements;
 
 import com.tormerel.oct.events.OctException;
+import com.tormerel.oct.graphIcons.OctNodeIcon;
 
 import java.awt.Rectangle;
 import java.util.Enumeration;
@@ -15,7 +16,7 @@ public class OctCompositeNode extends OctNode {
 		super(_name);
 		subsystemAlgorithmNode = new OctAlgorithmNode(this);
 		setName(_name);
-		nodeIcon.setShape(0, 0);
+		nodeIcon.setShape(OctNodeIcon.RECTANGLE, 0);
 
 		// Set the size and location of the icon
 

@@ -1,6 +1,7 @@
 package com.tormerel.oct.elements;
 
 import com.tormerel.oct.events.OctException;
+import com.tormerel.oct.graphIcons.OctNodeIcon;
 
 import java.awt.Rectangle;
 
@@ -9,7 +10,7 @@ public class OctSensorNode extends OctNode {
 	
 	public OctSensorNode(String _name) {
 		super(_name);
-		nodeIcon.setShape(1,0);
+		nodeIcon.setShape(OctNodeIcon.ELLIPSE,0);
 		int x=0,y=0,height = 70,width=105;
 		nodeIcon.setBounds(new Rectangle(x-width/2,y-height/2,width,height));
 	}

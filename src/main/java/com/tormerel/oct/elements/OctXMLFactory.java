@@ -1020,10 +1020,10 @@ public class OctXMLFactory {
    * @throws OctException
    */
   public int getPortPositionFlag(String _position) throws OctException {
-    int [] pos = { 2,
-                   3,
-                   0,
-                   1};
+    int [] pos = { OctPortIcon.LEFT,
+                   OctPortIcon.RIGHT,
+                   OctPortIcon.TOP,
+                   OctPortIcon.BOTTOM};
     for (int i = 0; i < 4; i++) {
       if (_position.equals(OctPortIcon.getPositionTag(pos[i]))) {
         return pos[i];

@@ -401,7 +401,6 @@ public class OctGraph extends JGraph implements GraphModelListener {
 			OctNode node = getNode(i);
 			OctNodeIcon nodeIcon = node.getNodeIcon();
 			int portCount = node.getPortCount();
-			// positions: 0 = north, 1 = south, 2 = west, 3 = east
 			int northPorts = 0;
 			int southPorts = 0;
 			int westPorts = 0;
@@ -410,13 +409,13 @@ public class OctGraph extends JGraph implements GraphModelListener {
 				OctPort port = node.getPort(k);
 				OctPortIcon portIcon = port.getPortIcon();
 				int portPosition = portIcon.getPosition();
-				if (portPosition == 0) {
+				if (portPosition == OctPortIcon.TOP) {
 					northPorts++;
-				} else if (portPosition == 1) {
+				} else if (portPosition == OctPortIcon.BOTTOM) {
 					southPorts++;
-				} else if (portPosition == 3) {
+				} else if (portPosition == OctPortIcon.RIGHT) {
 					eastPorts++;
-				} else if (portPosition == 2) {
+				} else if (portPosition == OctPortIcon.LEFT) {
 					westPorts++;
 				}
 			}
@@ -439,16 +438,16 @@ public class OctGraph extends JGraph implements GraphModelListener {
 				Point offset = null;
 
 				// CONVERT OCT PORT LOCATION TO JGRAPH OFFSET
-				if (portPosition == 0) {
+				if (portPosition == OctPortIcon.TOP) {
 					positionNPorts++;
 					offset = new Point((int) (u * nFractionalDistance * positionNPorts), 0);
-				} else if (portPosition == 1) {
+				} else if (portPosition == OctPortIcon.BOTTOM) {
 					positionSPorts++;
 					offset = new Point((int) (u * sFractionalDistance * positionSPorts), u);
-				} else if (portPosition == 3) {
+				} else if (portPosition == OctPortIcon.RIGHT) {
 					positionEPorts++;
 					offset = new Point(u, (int) (u * eFractionalDistance * positionEPorts));
-				} else if (portPosition == 2) {
+				} else if (portPosition == OctPortIcon.LEFT) {
 					positionWPorts++;
 					offset = new Point(0, (int) (u * wFractionalDistance * positionWPorts));
 				}

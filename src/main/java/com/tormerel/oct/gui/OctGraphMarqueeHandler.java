@@ -548,16 +548,15 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 			int oldPosition = port.getPortIcon().getPosition();
 			int newPosition = OctPortIcon.computeNewPosition(currentPoint, nodeBounds, oldPosition);
 
-			// Positions: 0 top, 1 bottom, 2 left, 3 right
 			if (newPosition == oldPosition) {
 				currentPoint = startPoint;
-			} else if (newPosition == 0) {
+			} else if (newPosition == OctPortIcon.TOP) {
 				currentPoint = new Point(nodeBounds.x + (nodeBounds.width / 2), nodeBounds.y);
-			} else if (newPosition == 1) {
+			} else if (newPosition == OctPortIcon.BOTTOM) {
 				currentPoint = new Point(nodeBounds.x + (nodeBounds.width / 2), nodeBounds.y + nodeBounds.height);
-			} else if (newPosition == 2) {
+			} else if (newPosition == OctPortIcon.LEFT) {
 				currentPoint = new Point(nodeBounds.x, nodeBounds.y + (nodeBounds.height / 2));
-			} else if (newPosition == 3) {
+			} else if (newPosition == OctPortIcon.RIGHT) {
 				currentPoint = new Point(nodeBounds.x + nodeBounds.width, nodeBounds.y + (nodeBounds.height / 2));
 			}
 
@@ -999,13 +998,13 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 
 		_menu.add(new JSeparator());
 
-		// Add the port position options (0 top, 1 bottom, 2 left, 3 right)
+		// Add the port position options
 		JMenu posSubmenu = new JMenu("Port Position");
 		int pos = selectedPort.getPortIcon().getPosition();
-		posSubmenu.add(createPortPostionItem("Top", pos, 0));
-		posSubmenu.add(createPortPostionItem("Bottom", pos, 1));
-		posSubmenu.add(createPortPostionItem("Left", pos, 2));
-		posSubmenu.add(createPortPostionItem("Right", pos, 3));
+		posSubmenu.add(createPortPostionItem("Top", pos, OctPortIcon.TOP));
+		posSubmenu.add(createPortPostionItem("Bottom", pos, OctPortIcon.BOTTOM));
+		posSubmenu.add(createPortPostionItem("Left", pos, OctPortIcon.LEFT));
+		posSubmenu.add(createPortPostionItem("Right", pos, OctPortIcon.RIGHT));
 
 		_menu.add(posSubmenu);
 	}
