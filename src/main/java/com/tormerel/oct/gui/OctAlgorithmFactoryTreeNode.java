@@ -40,8 +40,8 @@ class OctAlgorithmFactoryTreeNode extends OctLibraryTreeNode {
 			Enumeration e = algorithmList.elements();
 			while(e.hasMoreElements() && !_octMonitoredExecutionThread.isCanceled()) {
 				String algName = (String)e.nextElement();
-				// Subsystems are only shown for display option 2; ChatHosts are never shown.
-				if ((algName.equals("com.tormerel.algorithms.server.Subsystem") && _tree.getDisplayOption() != 2) ||
+				// Subsystems are only shown when arranged by resource usage; ChatHosts are never shown.
+				if ((algName.equals("com.tormerel.algorithms.server.Subsystem") && _tree.getDisplayOption() != OctLibraryBox.RESOURCE_USAGE) ||
 						algName.equals("com.tormerel.algorithms.server.ChatHost")) {
 					continue;
 				}

@@ -238,7 +238,7 @@ public class OctLibraryTree extends JTree
 
         // If we're given an OctDocument and it's in dynamic configuration
         // mode, update the configuration of the subsystem algorithms.
-        if (getDisplayOption() == 2 && _octDocument != null)
+        if (getDisplayOption() == OctLibraryBox.RESOURCE_USAGE && _octDocument != null)
         {
             try
             {
@@ -299,7 +299,7 @@ public class OctLibraryTree extends JTree
 
         // If we're not in dynamic configuration mode, add the subsystem node
         // (which isn't part of the normal RBNB tree).
-        if (getDisplayOption() != 2)
+        if (getDisplayOption() != OctLibraryBox.RESOURCE_USAGE)
         {
             OctCompositeTreeNode compositeNode =
                 new OctCompositeTreeNode(this, "Subsystem");
@@ -756,8 +756,8 @@ public class OctLibraryTree extends JTree
     {
         final int displayOption = getDisplayOption();
 
-        return displayOption == 0 ||
-            displayOption == 2;
+        return displayOption == OctLibraryBox.RBNB_HIERARCHY ||
+            displayOption == OctLibraryBox.RESOURCE_USAGE;
     }
 
     /**
@@ -809,7 +809,7 @@ public class OctLibraryTree extends JTree
         {
             System.out.println("library tree received node selected event");
         }
-        if (_node == null || (getDisplayOption() != 2))
+        if (_node == null || (getDisplayOption() != OctLibraryBox.RESOURCE_USAGE))
         {
             return;
         }
@@ -831,7 +831,7 @@ public class OctLibraryTree extends JTree
         {
             System.out.println("library tree received link selected event");
         }
-        if (getDisplayOption() != 2)
+        if (getDisplayOption() != OctLibraryBox.RESOURCE_USAGE)
         {
             return;
         }
@@ -868,7 +868,7 @@ public class OctLibraryTree extends JTree
         {
             System.out.println("library tree received port selected event");
         }
-        if (getDisplayOption() != 2)
+        if (getDisplayOption() != OctLibraryBox.RESOURCE_USAGE)
         {
             return;
         }
@@ -903,7 +903,7 @@ public class OctLibraryTree extends JTree
         }
 
         // If we're not using dynamic configuration mode, exit immediately.
-        if (getDisplayOption() != 2)
+        if (getDisplayOption() != OctLibraryBox.RESOURCE_USAGE)
         {
             return;
         }
@@ -930,12 +930,12 @@ public class OctLibraryTree extends JTree
                 if (node instanceof OctSensorNode)
                 {
                     Vector variables = node.getVariables(OctPort.OUTPUT);
-                    activateVariables(variables, activeTreeNodes, activeTreeFlags, 0);
+                    activateVariables(variables, activeTreeNodes, activeTreeFlags, OctLibraryTreeNode.PRIMARY);
                 }
                 else if (node instanceof OctAlgorithmNode)
                 {
                     activateAlgorithmNode(
-                        (OctAlgorithmNode)node, activeTreeNodes, activeTreeFlags, 0);
+                        (OctAlgorithmNode)node, activeTreeNodes, activeTreeFlags, OctLibraryTreeNode.PRIMARY);
                 }
                 else if (node instanceof OctCompositeNode)
                 {
@@ -975,7 +975,7 @@ public class OctLibraryTree extends JTree
         {
             OctAlgorithmNode childAlgNode = (OctAlgorithmNode)algNodes.elementAt(i);
             activateAlgorithmNode(
-                childAlgNode, _activeTreeNodes, _activeTreeFlags, 2);
+                childAlgNode, _activeTreeNodes, _activeTreeFlags, OctLibraryTreeNode.OUTPUT);
         }
 
         // Whether or not the composite was selected, we need to mark that
@@ -986,7 +986,7 @@ public class OctLibraryTree extends JTree
             OctAlgorithmNode parentAlgNode =
                 parent.getSubsystemAlgorithmNode();
             activateAlgorithmNode(
-                parentAlgNode, _activeTreeNodes, _activeTreeFlags, 1);
+                parentAlgNode, _activeTreeNodes, _activeTreeFlags, OctLibraryTreeNode.INPUT);
         }
 
         // Mark as active the algorithm node that represents the overall
@@ -996,7 +996,7 @@ public class OctLibraryTree extends JTree
         // the user selects the subsystem before or after he selects the
         // algorithm contained within it).
         OctAlgorithmNode algNode = _node.getSubsystemAlgorithmNode();
-        activateAlgorithmNode(algNode, _activeTreeNodes, _activeTreeFlags, 0);
+        activateAlgorithmNode(algNode, _activeTreeNodes, _activeTreeFlags, OctLibraryTreeNode.PRIMARY);
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class OctLibraryTree extends JTree
         }
 
         // If we're not using dynamic configuration mode, exit immediately.
-        if (getDisplayOption() != 2)
+        if (getDisplayOption() != OctLibraryBox.RESOURCE_USAGE)
         {
             return;
         }
@@ -1128,7 +1128,7 @@ public class OctLibraryTree extends JTree
 
         // Indicate how the resource is used, based on the direction of the
         // port we were given.
-        int activeFlag = (_port.getDirection() == 0) ? 2 : 1;
+        int activeFlag = (_port.getDirection() == OctPort.OUTPUT) ? OctLibraryTreeNode.OUTPUT : OctLibraryTreeNode.INPUT;
 
         // Make this node active.
         if (node instanceof OctAlgorithmNode)
@@ -1483,7 +1483,7 @@ public class OctLibraryTree extends JTree
     public void deactivateAllNodes()
     {
         TreeModel model = this.getModel();
-        setActivateAllNodes(model, model.getRoot(), -1);
+        setActivateAllNodes(model, model.getRoot(), OctLibraryTreeNode.INACTIVE);
     }
 
     /**
