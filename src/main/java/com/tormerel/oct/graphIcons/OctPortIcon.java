@@ -3,6 +3,7 @@ package com.tormerel.oct.graphIcons;
 import com.tormerel.oct.elements.OctLink;
 import com.tormerel.oct.elements.OctPort;
 import com.tormerel.oct.events.OctException;
+import com.tormerel.oct.gui.OctGraphConstants;
 import org.jgraph.JGraph;
 import org.jgraph.graph.CellMapper;
 import org.jgraph.graph.DefaultPort;
@@ -65,7 +66,7 @@ public class OctPortIcon extends DefaultPort {
           public Point getOffset() { return offset; }
 
     public void setPosition(int _position) {
-        final int u = 1000;  // offset scale
+        final int u = OctGraphConstants.PERMILLE;  // offset scale
         position = _position;
         if (position == LEFT)
             offset = new Point(0, (int)(u*0.5));

@@ -424,7 +424,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 			int positionSPorts = 0;
 			int positionEPorts = 0;
 			int positionWPorts = 0;
-			int u = 1000;
+			int u = OctGraphConstants.PERMILLE;
 			double nFractionalDistance = 1.0 / (northPorts + 1);
 			double sFractionalDistance = 1.0 / (southPorts + 1);
 			double eFractionalDistance = 1.0 / (eastPorts + 1);
@@ -476,8 +476,7 @@ public class OctGraph extends JGraph implements GraphModelListener {
 					Map edgeAttrib = new Hashtable();
 					if (!isPortsVisible()) {
 						// arrowhead when there are no port icons
-						int arrow = 1;
-						OctGraphConstants.setLineEnd(edgeAttrib, arrow);
+						OctGraphConstants.setLineEnd(edgeAttrib, OctGraphConstants.ARROW_CLASSIC);
 						OctGraphConstants.setEndFill(edgeAttrib, true);
 						OctGraphConstants.setEndSize(edgeAttrib, 7);
 					}

@@ -734,7 +734,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 			Rectangle bounds = otherPort.getNode().getNodeIcon().getBounds();
 			// The port offset is given in thousandths of the node size
 			Point offset = otherPort.getPortIcon().getOffset();
-			final double u = 1000.0;
+			final double u = OctGraphConstants.PERMILLE;
 			double xOffset = offset.x / u;
 			double yOffset = offset.y / u;
 			int otherX = (int) (bounds.x + xOffset * bounds.width);

@@ -43,8 +43,7 @@ class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 			channelMap = sink.Fetch(-1L);
 			if (channelMap.NumberOfChannels() == 0) throw new OctException("No XML channel found");
 			int channelIndex = 0;
-			// type 9 is the string channel type
-			if (channelMap.GetType(channelIndex) != 9) throw new OctException("XML channel does not contain string");
+			if (channelMap.GetType(channelIndex) != ChannelMap.TYPE_STRING) throw new OctException("XML channel does not contain string");
 			data = channelMap.GetDataAsString(channelIndex);
 		} finally {
 			sink.CloseRBNBConnection();
