@@ -24,31 +24,31 @@ implements ActionListener {
 		lineSpace(box1, smallLineSpace);
 		box1.add(new JLabel("  Monitor Name:"));
 		addIndentedElement(box1, new JTextField("Alert Monitor-1"),
-			smallLineSpace, 50);
+			smallLineSpace, rightIndent);
 		lineSpace(box1, largeLineSpace);
 		emailBox = addCheckBox(box1, "Notify by email", true);
 		lineSpace(box1, smallLineSpace);
-		addIndentedElement(box1, new JLabel("Email address:"), 50, 50);
-		addIndentedElement(box1, new JTextField("nobody@localhost "), 50, 50);
+		addIndentedElement(box1, new JLabel("Email address:"), leftIndent, rightIndent);
+		addIndentedElement(box1, new JTextField("nobody@localhost "), leftIndent, rightIndent);
 		lineSpace(box1, smallLineSpace);
-		addIndentedElement(box1, new JLabel("SMTP Server:"), 50, 50);
-		addIndentedElement(box1, new JTextField("smtp.example "), 50, 50);
+		addIndentedElement(box1, new JLabel("SMTP Server:"), leftIndent, rightIndent);
+		addIndentedElement(box1, new JTextField("smtp.example "), leftIndent, rightIndent);
 		lineSpace(box1, largeLineSpace);
 		pageBox = addCheckBox(box1, "Notify by phone", false);
-		addIndentedElement(box1, new JLabel("Phone number:"), 50, 50);
-		addIndentedElement(box1, new JTextField("(123) 456-7890 "), 50, 50);
+		addIndentedElement(box1, new JLabel("Phone number:"), leftIndent, rightIndent);
+		addIndentedElement(box1, new JTextField("(123) 456-7890 "), leftIndent, rightIndent);
 		lineSpace(box1, smallLineSpace);
-		addIndentedElement(box1, new JLabel("Message file:"), 50, 50);
+		addIndentedElement(box1, new JLabel("Message file:"), leftIndent, rightIndent);
 		addIndentedElement(box1, new JTextField("message-Alert Monitor-1.wav"),
-			50, 50);
-		addIndentedElement(box1, new JButton("Browse..."), 50, 50);
+			leftIndent, rightIndent);
+		addIndentedElement(box1, new JButton("Browse..."), leftIndent, rightIndent);
 		lineSpace(box1, largeLineSpace);
 		fileBox = addCheckBox(box1, "Log alerts to data file", false);
 		lineSpace(box1, smallLineSpace);
-		addIndentedElement(box1, new JLabel("Log File:"), 50, 50);
-		addIndentedElement(box1, new JTextField("log-Alert Monitor-1.txt"), 50,
-			50);
-		addIndentedElement(box1, new JButton("Browse..."), 50, 50);
+		addIndentedElement(box1, new JLabel("Log File:"), leftIndent, rightIndent);
+		addIndentedElement(box1, new JTextField("log-Alert Monitor-1.txt"), leftIndent,
+			rightIndent);
+		addIndentedElement(box1, new JButton("Browse..."), leftIndent, rightIndent);
 		lineSpace(box1, largeLineSpace);
 
 		createOKCancelButtons();

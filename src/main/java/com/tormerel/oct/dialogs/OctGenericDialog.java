@@ -288,7 +288,7 @@ public class OctGenericDialog extends JDialog
     OctMdiFrame octMdiFrame;
     protected final int largeLineSpace = 25;
     protected final int smallLineSpace = 5;
-    protected final int leftIndex = 50;
+    protected final int leftIndent = 50;
     protected final int rightIndent = 50;
     JButton okButton, cancelButton, abortButton;
 }

@@ -46,7 +46,7 @@ public class OctOptionsDialog extends OctGenericDialog implements ActionListener
 											// horizontally
 		contentPane.add("Center", box1);
 
-		lineSpace(box1, 5);
+		lineSpace(box1, smallLineSpace);
 		JPanel serverPanel = new JPanel();
 		box1.add(serverPanel);
 		serverPanel.setLayout(new BoxLayout(serverPanel, BoxLayout.PAGE_AXIS));
@@ -55,7 +55,7 @@ public class OctOptionsDialog extends OctGenericDialog implements ActionListener
 		serverTextField = new JTextField(serverIPAddress);
 		addIndentedElement(box1, serverTextField, 5, 5);
 
-		lineSpace(box1, 25);
+		lineSpace(box1, largeLineSpace);
 		JPanel subscribePanel = new JPanel();
 		box1.add(subscribePanel);
 		subscribePanel.setLayout(new BoxLayout(subscribePanel, BoxLayout.PAGE_AXIS));
@@ -72,7 +72,7 @@ public class OctOptionsDialog extends OctGenericDialog implements ActionListener
 		subscribePanel.add(subscribeNewestButton);
 		subscribePanel.add(subscribeOldestButton);
 
-		lineSpace(box1, 25);
+		lineSpace(box1, largeLineSpace);
 		createOKCancelButtons();
 
 		// Set focus to server address when window opens

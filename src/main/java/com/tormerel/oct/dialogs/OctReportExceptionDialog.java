@@ -34,7 +34,7 @@ public class OctReportExceptionDialog extends OctGenericDialog implements Action
 		_e.printStackTrace(new PrintWriter(stringWriter));
 		String msg = _e.getMessage() + "\n*****\n" + "Stack trace:\n" + stringWriter.toString();
 		JScrollPane scrollPane = new JScrollPane(new JTextArea(msg));
-		addIndentedElement(box1, scrollPane, 50, 50);
+		addIndentedElement(box1, scrollPane, leftIndent, rightIndent);
 
 		createOKCancelAbortButtons();
 	}

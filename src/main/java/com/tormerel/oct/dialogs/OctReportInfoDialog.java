@@ -26,7 +26,7 @@ public class OctReportInfoDialog extends OctGenericDialog implements ActionListe
 		contentPane.add("Center", box1);
 
 		JScrollPane scrollPane = new JScrollPane(new JTextArea(_info));
-		addIndentedElement(box1, scrollPane, 50, 50);
+		addIndentedElement(box1, scrollPane, leftIndent, rightIndent);
 		createOKCancelAbortButtons();
 	}
 }

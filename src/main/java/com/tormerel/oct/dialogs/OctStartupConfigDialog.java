@@ -41,36 +41,36 @@ public class OctStartupConfigDialog extends OctGenericDialog implements ActionLi
 		ButtonGroup newOrOpenGroup = new ButtonGroup();
 		contentPane.add("Center", box1);
 
-		lineSpace(box1, 5);
+		lineSpace(box1, smallLineSpace);
 		// New case
 		newCaseButton = addRadioButton(box1, newOrOpenGroup,
 				"Create new OHM Object Configuration", true);
-		lineSpace(box1, 5);
+		lineSpace(box1, smallLineSpace);
 		// Server address
 		addIndentedElement(box1, new JLabel("Location of OHM Resources (RBNB server address):"),
-				50, 50);
+				leftIndent, rightIndent);
 		serverTextField = new JTextField(serverIPAddress);
 		serverTextField.addActionListener(this);
 		serverTextField.addFocusListener(this);
-		addIndentedElement(box1, serverTextField, 50, 50);
+		addIndentedElement(box1, serverTextField, leftIndent, rightIndent);
 
-		lineSpace(box1, 25);
+		lineSpace(box1, largeLineSpace);
 
 		// Open existing case
 		openCaseButton = addRadioButton(box1, newOrOpenGroup,
 				"Open existing OHM Object Configuration", true);
-		lineSpace(box1, 5);
+		lineSpace(box1, smallLineSpace);
 		// Open existing case filename
-		addIndentedElement(box1, new JLabel("Configuration File:"), 50, 50);
+		addIndentedElement(box1, new JLabel("Configuration File:"), leftIndent, rightIndent);
 		fileTextField = new JTextField("");
 		fileTextField.addActionListener(this);
 		fileTextField.addFocusListener(this);
-		addIndentedElement(box1, fileTextField, 50, 50);
+		addIndentedElement(box1, fileTextField, leftIndent, rightIndent);
 		browseButton = new JButton("Browse...");
 		browseButton.addActionListener(this);
-		addIndentedElement(box1, browseButton, 50, 50);
+		addIndentedElement(box1, browseButton, leftIndent, rightIndent);
 
-		lineSpace(box1, 25);
+		lineSpace(box1, largeLineSpace);
 		createOKCancelButtons();
 
 		// Set focus to server address when window opens

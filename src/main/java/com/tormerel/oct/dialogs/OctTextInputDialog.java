@@ -24,11 +24,11 @@ public class OctTextInputDialog extends OctGenericDialog implements ActionListen
 		box1.setAlignmentX(Component.LEFT_ALIGNMENT);
 		contentPane.add("Center", box1);
 
-		super.lineSpace(box1, 5);
+		super.lineSpace(box1, smallLineSpace);
 		box1.add(new JLabel("  " + _info));
 		textField = new JTextField(_defaultValue);
 		textField.addActionListener(this);
-		super.addIndentedElement(box1, textField, 5, 50);
+		super.addIndentedElement(box1, textField, 5, rightIndent);
 		textField.selectAll();
 
 		super.createOKCancelButtons();
