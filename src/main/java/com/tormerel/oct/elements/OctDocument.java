@@ -93,7 +93,6 @@ public class OctDocument extends Component {
 		if (!isOK && abortStartOnError) return false;
 		
 		Vector algNodes = getAllAlgorithmNodes();
-		int n = algNodes.size();
 		int i = 1;
 		i++;
 		Enumeration e = algNodes.elements();
@@ -203,7 +202,6 @@ public class OctDocument extends Component {
 		throws OctException
 	{
 		boolean isOK = true;
-		int n = _algNodes.size();
 		Enumeration e = _algNodes.elements();
 		while (e.hasMoreElements()) {
 			if (_octMonitoredExecutionThread != null && _octMonitoredExecutionThread.isCanceled()) {
@@ -304,7 +302,6 @@ public class OctDocument extends Component {
 		}
 		octSource = null;
 		Vector algNodes = getAllAlgorithmNodes();
-		int n = algNodes.size();
 		Enumeration e = algNodes.elements();
 		int i = 0;
 		while (e.hasMoreElements()) {

@@ -150,8 +150,7 @@ public abstract class OctNode {
 	public OctVariable getVariable ( int _i, int _direction ) {
 		Vector variables = getVariables(_direction);
 		if (_i<0 || _i>=variables.size()) return null;
-		OctVariable var = (OctVariable)(variables.elementAt(_i));
-		return var;		
+		return (OctVariable)(variables.elementAt(_i));
 	}
 	
 	public OctVariable getVariableFromIndex ( int _index, int _direction ) throws OctException {

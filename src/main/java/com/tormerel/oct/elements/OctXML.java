@@ -89,8 +89,7 @@ class OctXML {
     StreamResult result = new StreamResult(charwriter);
     DOMSource source = new DOMSource(_domDocument);
     transformer.transform(source, result);
-    String xmlString = charwriter.toString();
-    return xmlString;
+    return charwriter.toString();
   }
 
 }

@@ -55,7 +55,7 @@ public class OctXMLFactory {
   }
   public String getMainSystemXML(boolean _displayStatusChannels)
       throws Exception {
-    return getSystemXML((OctNode) null, _displayStatusChannels);
+    return getSystemXML(null, _displayStatusChannels);
   }
 
   public String getSystemXML(OctNode _node, boolean _displayStatusChannels)
@@ -851,7 +851,6 @@ public class OctXMLFactory {
 
     /** ...Sensor node */
     if (_node instanceof OctSensorNode) {
-      OctSensorNode sensorNode = (OctSensorNode) _node;
     }
 
     /** ...Algorithm node */

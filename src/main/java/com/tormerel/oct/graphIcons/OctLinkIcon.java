@@ -51,8 +51,6 @@ public class OctLinkIcon extends DefaultEdge {
       int sinkX0 = sinkX - sinkW;
       int sinkX1 = sinkX + sinkW;
 
-      int sign = (sourceX < sinkX ? -1 : 1);
-
       if ( (approach > sourceX0) &&
           (approach < sourceX1)) {
         if (sourceX > sinkX) approach = sourceX1 + offset;
@@ -305,13 +303,6 @@ public class OctLinkIcon extends DefaultEdge {
           Rectangle sinkRect = sinkNode.getBounds();
           int sinkPos = sinkPort.getPosition();
           int sourcePos = sourcePort.getPosition();
-          int origSourcePos = sourcePos;
-          int origSinkPos = sinkPos;
-
-          Point sinkPt = new Point(to.x, to.y);
-          Point sourcePt = new Point(from.x, from.y);
-          Rectangle sourceRect2 = new Rectangle(sourceRect);
-          Rectangle sinkRect2 = new Rectangle(sinkRect);
 
           // Map port positions to the direction of travel at each end
           if (sourcePos == TOP) sourceDir = NORTH;
@@ -393,8 +384,7 @@ public class OctLinkIcon extends DefaultEdge {
 // overriding methods
 ////////////////////////////////////////////////////////////////////////////////////////////////
   public EdgeView createEdgeView(JGraph _graph, CellMapper _cm) {
-    EdgeView ev = new OctLinkView(this, _graph, _cm, this);
-    return (ev);
+    return new OctLinkView(this, _graph, _cm, this);
   }
 
 }

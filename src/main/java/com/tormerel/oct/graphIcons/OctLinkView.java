@@ -42,7 +42,7 @@ public class OctLinkView extends EdgeView {
                                        MouseEvent.BUTTON3_MASK, _point.x, _point.y, 1, false);
 
         // get JGraph's EdgeHandle for this EdgeView.
-        GraphContext graphContext = new GraphContext(_graph, (Object[]) _graph.getRoots());
+        GraphContext graphContext = new GraphContext(_graph, _graph.getRoots());
         CellHandle handle = getHandle(graphContext);
 
         // pass simulated mouse events to link handle

@@ -29,8 +29,6 @@ public class OctPortView extends PortView {
 
         final Point pt = OctGraphConstants.toPoint(super.getLocation(edge, null));
 
-        final int direction = getPort().getDirection();
-
         if(position == RIGHT) {
            pt.x += width;
         }
@@ -61,8 +59,6 @@ public class OctPortView extends PortView {
 
         bounds.width =  width;
         bounds.height = height;
-
-        final int direction = getPort().getDirection();
 
         // allow some overlap (horiz, x-direction: inward)
         if (position == LEFT)  {         bounds.x = bounds.x; }

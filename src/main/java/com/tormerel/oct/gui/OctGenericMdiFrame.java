@@ -250,7 +250,7 @@ public class OctGenericMdiFrame extends JFrame implements ActionListener, Vetoab
 		if ( nFrames == 0 ) {
 			return;
 		}
-		int rows = (int) Math.sqrt((double) nFrames);
+		int rows = (int) Math.sqrt(nFrames);
 		int cols = nFrames / rows;
 		int extra = nFrames % rows;
 
@@ -328,9 +328,6 @@ public class OctGenericMdiFrame extends JFrame implements ActionListener, Vetoab
 	}
 
 	public void vetoableChange(PropertyChangeEvent event) throws PropertyVetoException {
-		JInternalFrame iframe = (JInternalFrame) event.getSource();
-		String prop = event.getPropertyName();
-        Object value = event.getNewValue();
 	}
 
 	public void actionPerformed(ActionEvent evt) {

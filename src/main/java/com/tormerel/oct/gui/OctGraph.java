@@ -237,7 +237,6 @@ public class OctGraph extends JGraph implements GraphModelListener {
 		boolean isInserted = (inserted != null && inserted.length > 0);
 		boolean isChanged = (changed != null && changed.length > 0);
 		if (!isRemoved && !isInserted && isChanged) {
-			change.getAttributes();
 			for (int i = 0; i < changed.length; i++) {
 				Object c = changed[i];
 				if (c instanceof OctNodeIcon) {
@@ -262,13 +261,11 @@ public class OctGraph extends JGraph implements GraphModelListener {
 	 * 	or the document's top level nodes
 	 */
 	public int getNodeCount() {
-		int count = 0;
 		OctCompositeNode viewNode = graphView.getViewNode();
 		if (viewNode != null) {
 			// childports in tree terms do NOT show as "children" BUT they do show up here so we must 
 			// count the ports if there are any
-			count = viewNode.getChildCount() + viewNode.getPortCount();
-			return count;
+			return viewNode.getChildCount() + viewNode.getPortCount();
 		}
 		return graphView.getOctDocument().getTopLevelNodeCount();
 	}
@@ -773,7 +770,6 @@ public class OctGraph extends JGraph implements GraphModelListener {
 	void shiftSelectedNodes(int dx, int dy) {
 		Object[] selectedCells = getSelectionCells();
 		Vector selectedNodeIcons = getSelectedNodeIcons();
-		int t = -999;
 		for (int i = 0; i < selectedNodeIcons.size(); i++) {
 			OctNodeIcon nodeIcon = (OctNodeIcon) selectedNodeIcons.elementAt(i);
 			Rectangle bounds = nodeIcon.getBounds();

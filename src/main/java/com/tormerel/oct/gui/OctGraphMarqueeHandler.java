@@ -352,8 +352,8 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 		// Connect the link icon to the source and sink port icons.
 		ConnectionSet connectionSet = new ConnectionSet();
 		final OctLinkIcon edge = link.getLinkIcon();
-		connectionSet.connect(edge, (_sourcePort).getPortIcon(),
-				(_sinkPort).getPortIcon());
+		connectionSet.connect(edge, _sourcePort.getPortIcon(),
+				_sinkPort.getPortIcon());
 
 		Object[] cells = new Object[1];
 		cells[0] = edge;
@@ -474,7 +474,7 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 			_evt.consume();
 
 			return;
-		} else if (_evt.getClickCount() == 2 && _evt.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(_evt)) {
+		} else if (_evt.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(_evt)) {
 			if (selectedNode != null || selectedLink != null) {
 				if (selectedLink != null) {
 					try {
@@ -728,8 +728,6 @@ public class OctGraphMarqueeHandler extends BasicMarqueeHandler {
 		g.setXORMode(bg);
 		if (dragPort != null && currentPoint != null) {
 			OctPort port = dragPort.getPort();
-			port.getDirection();
-			graph.getGraphView().getOctDocument();
 			OctPort otherPort = port.getOppositePort();
 			Rectangle bounds = otherPort.getNode().getNodeIcon().getBounds();
 			// The port offset is given in thousandths of the node size

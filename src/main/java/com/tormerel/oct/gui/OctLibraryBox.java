@@ -13,7 +13,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 
@@ -76,7 +75,6 @@ public class OctLibraryBox extends Box
     	
         // create the top toolbar which contains the combo box
     	JToolBar libraryToolBar1 = addNewToolBar();
-        JMenuBar jMenuBar = new JMenuBar();
 
         // add "Arrange by: " label
         JLabel arrangeByLabel = new JLabel(" Arrange by: ");

@@ -411,7 +411,7 @@ public class OctLibraryTree extends JTree
 
         // This node is okay, so add it to the tree
         OctLibraryTreeNode newNode =
-                (OctLibraryTreeNode)addChannelTreeNode(_channelTree,
+                addChannelTreeNode(_channelTree,
             _channelNode,
             _libraryRoot,
             _parentNode,
@@ -701,7 +701,6 @@ public class OctLibraryTree extends JTree
 
     public void actionPerformed(ActionEvent evt)
     {
-        evt.getSource();
     }
 
     /**

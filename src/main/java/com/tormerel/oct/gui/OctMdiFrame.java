@@ -363,9 +363,8 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 	}
 
 	public String getCaseXML() throws Exception {
-		String xml = octDocument.getXMLFactory().getOctCaseXML(
+		return octDocument.getXMLFactory().getOctCaseXML(
 				getServerIPAddress());
-		return xml;
 	}
 
 	public void displayCaseXML() {
@@ -402,8 +401,7 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 		chooser.setFileFilter(new OctMdiFrameClosure(this));
 		int r = chooser.showOpenDialog(this);
 		if (r == JFileChooser.APPROVE_OPTION) {
-			String filename = chooser.getSelectedFile().getPath();
-			return filename;
+			return chooser.getSelectedFile().getPath();
 		} else {
 			return null;
 		}

@@ -115,8 +115,7 @@ public abstract class OctMonitoredExecutionThread
     }
 
     public boolean isCanceled() {
-	boolean canceled = getProgressMonitor().isCanceled();
-	return canceled;
+	return getProgressMonitor().isCanceled();
     }
 
     public boolean isDone() {

@@ -28,11 +28,11 @@ class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 		return new OctXmlInfoTreeNode(octLibraryTree, (ChannelTree.Node)getUserObject());
 	}
 
-	public org.w3c.dom.Document getDomDocument(String _serverIPAddress) throws Exception {
+	public Document getDomDocument(String _serverIPAddress) throws Exception {
 		return getDomDocument(_serverIPAddress, fullNodeName);
 	}
 
-	public static org.w3c.dom.Document getDomDocument(String _serverIPAddress, String _fullNodeName) throws Exception {
+	public static Document getDomDocument(String _serverIPAddress, String _fullNodeName) throws Exception {
 		ChannelMap channelMap = new ChannelMap();
 		channelMap.Add(_fullNodeName);
 		Sink sink = new Sink();
@@ -66,9 +66,7 @@ class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 		}
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		org.w3c.dom.Document document = builder.parse(xmlInputSource);
-
-		return document;
+		return builder.parse(xmlInputSource);
 	}
 
 	protected static final Font nodeFont = new Font(null, Font.ITALIC, 12);

@@ -173,7 +173,7 @@ if (noDocumentDisplay) return;
                 domDocument = octDocument.getXMLFactory().buildOctCaseDom(octMdiFrame.getServerIPAddress());
             }
             else {
-                domDocument = octDocument.getXMLFactory().buildSystemDom((OctNode) null, false);
+                domDocument = octDocument.getXMLFactory().buildSystemDom(null, false);
             }
             displayDom(domDocument);
         }
@@ -291,18 +291,15 @@ if (noDocumentDisplay) return;
                 evtID == OctEvent.NODE_ADDED || evtID == OctEvent.CHILD_ADDED) {
             flushMetadata();
             int indentLevel = 1;
-            _evt.getNodeCount();
             displayNode(_evt.getNode(0),indentLevel);  // only the first node is shown
         }
         else if (evtID == OctEvent.LINK_SELECTED || evtID == OctEvent.LINK_CHANGED ||
                 evtID == OctEvent.LINK_ADDED) {
             flushMetadata();
-            int indentLevel = 1;
         }
         else if (evtID == OctEvent.PORT_SELECTED || evtID == OctEvent.PORT_CHANGED ||
                 evtID == OctEvent.PORT_ADDED) {
             flushMetadata();
-            int indentLevel = 1;
         }
         else  {
             displayDocument();
