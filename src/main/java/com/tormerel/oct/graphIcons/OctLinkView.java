@@ -113,7 +113,7 @@ public class OctLinkView extends EdgeView {
 //-----------------------------------------------------------------------------
 
     public CellHandle getHandle(GraphContext context) {
-        return new OctLinkHandle(this, this, context);
+        return new OctLinkHandle(this, context);
     }
 
 //=============================================================================
@@ -124,11 +124,8 @@ public class OctLinkView extends EdgeView {
 
     public static class OctLinkHandle extends EdgeView.EdgeHandle {
 
-        private final OctLinkView linkView;
-
-        public OctLinkHandle(OctLinkView linkView, EdgeView edge, GraphContext ctx) {
+        public OctLinkHandle(EdgeView edge, GraphContext ctx) {
             super(edge, ctx);
-            this.linkView = linkView;
         }
 
         @Override

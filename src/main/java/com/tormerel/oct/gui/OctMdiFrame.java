@@ -483,7 +483,7 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 
 	public void executeAlgorithms() {
 		openAllOctGraphInternalFrames(null);
-		new ExecuteAlgorithmsThread(this, this);
+		new ExecuteAlgorithmsThread(this);
 	}
 
 	protected void executeAlgorithms(
@@ -588,7 +588,7 @@ public class OctMdiFrame extends OctGenericMdiFrame implements
 			"Images/buttons/stop.gif"));
 
 	public void stopAlgorithms(boolean _refreshTree) {
-		new StopAlgorithmsThread(this, this, _refreshTree);
+		new StopAlgorithmsThread(this, _refreshTree);
 	}
 
 	protected void stopAlgorithms(boolean _refreshTree,
