@@ -49,7 +49,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.ActionMapUIResource;
 
-/**	OctGraph extends com.jgraph.JGraph.
+/**	OctGraph extends org.jgraph.JGraph.
  * 	It shows the nodes, ports and links of an OCT document
  *	or of a composite node, and keeps the OCT elements in step
  *	with the graph's cells.

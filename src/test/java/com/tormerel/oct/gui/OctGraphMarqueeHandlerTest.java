@@ -92,7 +92,7 @@ public class OctGraphMarqueeHandlerTest {
 		assertEquals(3, out.getVariableCount());
 		assertEquals(1, in.getVariableCount());
 
-		// R1: the graph rebuilds twice in a row; R2: the link ends at the port arrows
+		// the graph rebuilds twice in a row, and the link ends at the port arrows
 		SwingUtilities.invokeAndWait(() -> {
 			graph.update();
 			graph.update();
