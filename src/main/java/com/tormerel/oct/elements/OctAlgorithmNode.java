@@ -107,7 +107,7 @@ public class OctAlgorithmNode extends OctNode {
 		while (e.hasMoreElements()) {
 			Object property = e.nextElement();
 			Object propertyValue;
-			if (property.toString().equals("Icon"))
+			if (property.toString().equals(ICON_KEY))
 				propertyValue = "...";
 			else
 				propertyValue=props.get(property);
@@ -360,7 +360,7 @@ public class OctAlgorithmNode extends OctNode {
 				printHashtable((Hashtable) propertyValue, true);
 				}
 			else {
-				if (property.toString().equals("Icon"))
+				if (property.toString().equals(ICON_KEY))
 					propertyValue = "...";
 				System.err.println(indent + property.toString() + " = " + propertyValue.toString());
 				} // some non-Hashtable object

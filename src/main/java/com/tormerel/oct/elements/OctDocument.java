@@ -36,7 +36,7 @@ public class OctDocument extends Component {
 		octMdiFrame = _octMdiFrame;
 		setName (_name);
 		prepareForEvents();
-		subscriptionStart = "oldest";
+		subscriptionStart = SUBSCRIBE_OLDEST;
 	}
 	
 

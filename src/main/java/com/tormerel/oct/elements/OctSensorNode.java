@@ -16,7 +16,7 @@ public class OctSensorNode extends OctNode {
 	}
 	
 	public String getSystemDomType() throws OctException {
-	    return ("ohm:source");
+	    return (domType);
 	}
 
 	public String getChildSystemDomType() throws OctException {

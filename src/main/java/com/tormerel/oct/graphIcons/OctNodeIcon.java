@@ -90,7 +90,7 @@ public class OctNodeIcon extends DefaultGraphCell {
 
 //-----------------------------------------------------------------------------
 
-   int shape = 0;
+   int shape = RECTANGLE;
    public static final int RECTANGLE = 0;
    public static final int ELLIPSE = 1;
    public static final int ROUNDED_RECTANGLE = 2;

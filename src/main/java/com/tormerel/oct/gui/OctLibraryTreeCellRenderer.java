@@ -46,8 +46,8 @@ class OctLibraryTreeCellRenderer extends DefaultTreeCellRenderer {
         	else {
         		// set default icon
 	    	    ImageIcon imageIcon = octNode.getIcon();
-	    	    final boolean beAlgoWithIcon = octNode instanceof OctAlgorithmTreeNode;
-	    	    if(beAlgoWithIcon && imageIcon != null) {
+	    	    final boolean isAlgorithm = octNode instanceof OctAlgorithmTreeNode;
+	    	    if(isAlgorithm && imageIcon != null) {
 	    	        final int width = 20;
 	    	        final int height = 20;
 	    		imageIcon = new ImageIcon(imageIcon.getImage().getScaledInstance(width,height,Image.SCALE_DEFAULT));
