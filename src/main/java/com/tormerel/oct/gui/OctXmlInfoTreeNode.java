@@ -6,12 +6,14 @@ import com.rbnb.sapi.ChannelTree;
 import com.rbnb.sapi.Sink;
 
 import java.awt.Font;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 	public OctXmlInfoTreeNode(OctLibraryTree _tree, ChannelTree.Node _node) {
@@ -53,7 +55,7 @@ class OctXmlInfoTreeNode extends OctLibraryTreeNode {
 		xmlInfo = xmlInfo.replaceAll("\n", "");
 		xmlInfo = xmlInfo.replaceAll("\r", "");
 		xmlInfo = xmlInfo.replaceAll("\t", "");
-		org.xml.sax.InputSource xmlInputSource = new org.xml.sax.InputSource(new java.io.StringReader(xmlInfo));
+		InputSource xmlInputSource = new InputSource(new StringReader(xmlInfo));
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// the XML comes from a server, so external entities and DTDs are not resolved

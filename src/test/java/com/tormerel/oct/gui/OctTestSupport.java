@@ -207,7 +207,7 @@ public class OctTestSupport {
 	 * frame, a new or opened case, Refresh, Arrange by), execute and stop.
 	 */
 	public static void waitForThreads() throws Exception {
-		Thread[] threads = (Thread[]) Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+		Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
 		for (int i = 0; i < threads.length; i++)
 			if (threads[i] instanceof OctMonitoredExecutionThread)
 				threads[i].join(60000);
@@ -291,7 +291,7 @@ public class OctTestSupport {
 	public static int connections(String _name) throws Exception {
 		Thread.sleep(300);
 		int open = 0;
-		Thread[] threads = (Thread[]) Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+		Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
 		for (int i = 0; i < threads.length; i++)
 			if (threads[i].isAlive() && threads[i].getName().equals("RBNB " + _name))
 				open++;
