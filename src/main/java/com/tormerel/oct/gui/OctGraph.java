@@ -653,8 +653,8 @@ public class OctGraph extends JGraph implements GraphModelListener {
 				OctPort sinkPort = ((direction == OctPort.INPUT) ? childPort : otherPort);
 				String linkName = link.getName();
 				octDocument.deleteLink(link);
-				// hook child port right back up
-				getOctMarqueeHandler().createLink(sourcePort, sinkPort, linkName, false);
+				// hook child port right back up; the update draws it once the child is shown
+				octDocument.connectPorts(linkName, sourcePort, sinkPort);
 			}
 		} // for each port
 

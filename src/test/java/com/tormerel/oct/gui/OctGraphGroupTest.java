@@ -63,6 +63,8 @@ public class OctGraphGroupTest {
 		OctGraph graph = frame.getSelectedOctInternalFrame().getGraph();
 		OctNode a = OctGraphPopupMenuTest.node(graph, "A", 100, 100);
 		OctNode b = OctGraphPopupMenuTest.node(graph, "B", 300, 100);
+		OctNode c = OctGraphPopupMenuTest.node(graph, "C", 500, 100);
+		SwingUtilities.invokeAndWait(() -> graph.getOctMarqueeHandler().createLink(b.getPort(1), c.getPort(0), "bc", false));
 		OctGraphMarqueeHandlerTest.select(frame, OctAlgorithmTreeNode.class, OctGraphMarqueeHandlerTest.FFT_ITEM);
 
 		OctCompositeNode group = group(frame, graph, a, b);
@@ -71,6 +73,9 @@ public class OctGraphGroupTest {
 		SwingUtilities.invokeAndWait(() -> graph.setSelectionCell(group.getNodeIcon()));
 		OctTestSupport.press(frame.ungroupButton).run();
 		assertUngrouped(frame, group, a, b);
+		// the outside link going out is joined to the child port it ran through
+		assertSame(b.getPort(1), c.getPort(0).getLink().getOutputPort());
+		assertEquals("bc", c.getPort(0).getLink().getName());
 		frame.dispose();
 	}
 
